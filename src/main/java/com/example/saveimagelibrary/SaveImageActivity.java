@@ -46,9 +46,12 @@ public class SaveImageActivity {
         String destFilePath = fileDir+"/"+fileName;
 
 
-        // decodeFile returns null for an unreadable or missing path, and compress would then
-        // throw.
+        // decodeFile returns null for an unreadable or missing path: the fail toast, nothing saved.
         Bitmap b = BitmapFactory.decodeFile(editedPng);
+        if (b == null) {
+            Toast.makeText(_unityActivity, failLog, Toast.LENGTH_SHORT).show();
+            return;
+        }
         File dest = new File(destFilePath);
         FileOutputStream ouyt = null;
         try {

@@ -16,7 +16,7 @@ import com.soldevel.passport.billing.util.IabHelper;
 import com.soldevel.passport.billing.util.IabResult;
 import com.soldevel.passport.billing.util.Inventory;
 import com.soldevel.passport.billing.util.Purchase;
-import com.soldevel.passport.model.MainActivity;
+import com.soldevel.passport.xdsdk.fragment.XDWayLoginActivity;
 import com.soldevel.passport.sdk.billing.SkuDetails;
 import com.soldevel.passport.xdsdk.CometOptions;
 import com.soldevel.passport.xdsdk.CometPassport;
@@ -221,10 +221,10 @@ public class SDKTxwyPassport {
 				// level at or below the threshold, falls through to Google Play billing.
 				if(SP.getInt(ctx,Constants.THIRD_PAY,0) == 2){
 					// The listener is kept in a shared static field so that the result of
-					// MainActivity can be routed back to this caller. A later payment call
+					// XDWayLoginActivity can be routed back to this caller. A later payment call
 					// replaces it.
 					CometOptions.m_payment_delegete = delegete;
-					Intent i = new Intent(ctx, MainActivity.class);
+					Intent i = new Intent(ctx, XDWayLoginActivity.class);
 					i.putExtra("type", "thirdPay");
 					i.putExtra("productid", product_id);
 					i.putExtra("svrId", orderSN);
@@ -299,7 +299,7 @@ public class SDKTxwyPassport {
     public static final void payWithWeb(final Activity activity, final String orderSN) {
     	LogUtil.d("SDK", String.format("payWithWeb(%s)", orderSN));
 			// The web payment page opens with an empty mark and level 1.
-			Intent i = new Intent(activity, MainActivity.class);
+			Intent i = new Intent(activity, XDWayLoginActivity.class);
 				i.putExtra("type", "thirdPay");
 				i.putExtra("svrId", orderSN);
 				i.putExtra("mark", "");
@@ -359,7 +359,7 @@ public class SDKTxwyPassport {
 	public static final void bugReport(Activity ctx, String orderSN,String userame,String device) {
 		LogUtil.d(TAG, String.format("bugReport(%s, %s, %s)",
 				orderSN,userame,device));
-        Intent i = new Intent(ctx, MainActivity.class);
+        Intent i = new Intent(ctx, XDWayLoginActivity.class);
 			i.putExtra("type", "bugReport");
 			i.putExtra("svrId", orderSN);
 			i.putExtra("nickname", userame);
@@ -374,7 +374,7 @@ public class SDKTxwyPassport {
 		if (SP.getInt(ctx, Constants.UID, 0) == 0) {
 			XDHelper.showToastByLocale(ctx, "USER_NOT_LOGIN");
 		} else {
-			Intent i = new Intent(ctx, MainActivity.class);
+			Intent i = new Intent(ctx, XDWayLoginActivity.class);
 			i.putExtra("type", "userCenter");
 			i.putExtra("svrId", svrId);
 			i.putExtra("nickname", accountName);
@@ -528,7 +528,7 @@ public class SDKTxwyPassport {
     }
 
     public static void kakaoFeed(Activity act, String charuri, Bitmap bitmap){
-
+		ShareHelper.shareToKakao(act, bitmap, charuri);
     }
     public static void twitterFeed(Activity act,String content,URL charuri, Bitmap bitmap){
 		LogUtil.d(TAG, "twitterFeed-onclick");
@@ -614,7 +614,7 @@ public class SDKTxwyPassport {
 
 	public static void navigate(Activity act, String url){
 		LogUtil.d(TAG, "navigate :" + url);
-		Intent i = new Intent(act, MainActivity.class);
+		Intent i = new Intent(act, XDWayLoginActivity.class);
 		i.putExtra("type", "navigate");
 		i.putExtra("url", url);
 		act.startActivityForResult(i, 1);

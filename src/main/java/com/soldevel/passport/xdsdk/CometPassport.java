@@ -23,7 +23,7 @@ import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.soldevel.passport.billing.PayHelper;
-import com.soldevel.passport.model.MainActivity;
+import com.soldevel.passport.xdsdk.fragment.XDWayLoginActivity;
 import com.soldevel.passport.sdk.SDKTxwyPassport;
 import com.soldevel.passport.sdk.SDKTxwyPassportInfo;
 import com.soldevel.passport.xdsdk.fragment.WebViewsShow;
@@ -219,7 +219,7 @@ public class CometPassport {
                     public void run() {
                         isDeplayedOpenLoginView = false;
                         SP.putBoolean(ctx, "requesting_init", false);
-                        Intent intent = new Intent(ctx, MainActivity.class);
+                        Intent intent = new Intent(ctx, XDWayLoginActivity.class);
                         intent.putExtra("autologin", "true");
                         intent.putExtra("reviewMode", reviewMode);
                         ctx.startActivityForResult(intent, 1);
@@ -231,7 +231,7 @@ public class CometPassport {
             }
         } else {
             LogUtil.d(TAG, "跳转登录页面");
-            Intent intent = new Intent(ctx, MainActivity.class);
+            Intent intent = new Intent(ctx, XDWayLoginActivity.class);
             intent.putExtra("autologin", "true");
             intent.putExtra("reviewMode", reviewMode);
             ctx.startActivityForResult(intent, 1);

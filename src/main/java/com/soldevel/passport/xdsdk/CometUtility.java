@@ -22,7 +22,7 @@ import android.util.Log;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.soldevel.passport.billing.PayHelper;
-import com.soldevel.passport.model.MainActivity;
+import com.soldevel.passport.xdsdk.fragment.XDWayLoginActivity;
 import com.soldevel.passport.sdk.SDKTxwyPassport;
 import com.soldevel.passport.xdsdk.fragment.WebViewsShow;
 import com.soldevel.passport.xdsdk.utils.ConfigInfoUtil;
@@ -399,7 +399,7 @@ public class CometUtility {
                     public void onClick(DialogInterface dialog, int which) {
 
                         CometOptions.m_payment_delegete = delegete;
-                        Intent intent = new Intent(ctx, MainActivity.class);
+                        Intent intent = new Intent(ctx, XDWayLoginActivity.class);
                         intent.putExtra("type", "thirdPay");
                         intent.putExtra("productid", productID);
                         intent.putExtra("svrId", svrID);
@@ -563,7 +563,7 @@ public class CometUtility {
                             if (!verifycode.isEmpty()) {
                                 CometPassport.model().signWithGuest(activity, verifycode, "");
                             }
-                            activity.getFragmentManager().popBackStack();
+                            activity.getSupportFragmentManager().popBackStack();
                         }
                     });
                 }
@@ -646,7 +646,7 @@ public class CometUtility {
                 fis.close();
                 LogUtil.d(TAG, "getFileMD5String()-->" + " 结束解析");
                 BigInteger bigInt = new BigInteger(1, mMessageDigest.digest());
-                fileMD5 = bigInt.toString(16);
+                fileMD5 = String.format("%032x", bigInt);
             } catch (IOException e) {
                 LogUtil.d(TAG, "getFileMD5String()--> IOException e:");
                 e.printStackTrace();

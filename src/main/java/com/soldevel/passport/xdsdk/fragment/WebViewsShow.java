@@ -30,7 +30,6 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.soldevel.passport.model.MainActivity;
 import com.soldevel.passport.sdk.SDKTxwyPassport;
 import com.soldevel.passport.sdk.billing.SkuDetails;
 import com.soldevel.passport.xdsdk.CometOptions;
@@ -289,7 +288,7 @@ public class WebViewsShow extends Fragment implements View.OnClickListener, Frag
 
                     }
                     if (uri.toString().toLowerCase(Locale.CHINESE).indexOf("comet://sdk_comet_close_reiap") == 0) {
-                        Intent intent = new Intent(getActivity(), MainActivity.class);
+                        Intent intent = new Intent(getActivity(), XDWayLoginActivity.class);
                         intent.putExtra("autologin", "true");
                         getActivity().startActivityForResult(intent, 1);
                         getActivity().finish();

@@ -120,7 +120,7 @@ public class XDRegistFragment extends Fragment implements View.OnClickListener {
         } else if (!checkStr(password)) {
             XDHelper.showToastByLocale(getActivity(), "reg_password");
         } else {
-            CometPassport.model().registSubmit(getActivity(), username, password, confirm, null);
+            CometPassport.model().registSubmit(getActivity(), username, password, "", confirm);
         }
     }
 

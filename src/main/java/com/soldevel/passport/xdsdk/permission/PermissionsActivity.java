@@ -241,6 +241,7 @@ public class PermissionsActivity extends Activity {
                 finish();
             }
         }));
+        SP.putBoolean(this, Constants.HAS_SHOW_PERMISSIONS_ALERT, true);
 
     }
 

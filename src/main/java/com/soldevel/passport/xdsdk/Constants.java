@@ -1,0 +1,82 @@
+package com.soldevel.passport.xdsdk;
+
+/**
+ * SharedPreferences 中使用的键
+ */
+public class Constants {
+
+    public static final String ADVERTISING_ID = "txwy_advertising_id";
+    public static final String APPID = "txwy_appid";
+    public static final String APPKEY = "txwy_appkey";
+    public static final String CANCLE_AUTO_LOGIN = "txwy_cancle_auto_login";
+    public static final String CUSTOM_DEVICE_ID = "txwy_custom_device_id";
+    public static final String DEVICEID = "txwy_deviceid";
+    public static final String EMAIL = "txwy_email";
+    public static final String FACEBOOK_ID = "txwy_facebook_id";
+    public static final String FACEBOOK_TOKEN_FOR_BUSINESS = "txwy_facebook_token_for_business";
+    public static final String FACKBOOK_APP_ID = "txwy_fackbook_app_id";
+    public static final String FB_AGE = "txwy_fb_age";
+    public static final String FB_GENDER = "txwy_fb_gender";
+    public static final String FB_NAME = "txwy_fb_name";
+    public static final String FIREBASE_MESSAGE_SWITCH = "txwy_firebase_message_switch";
+    public static final String FIRST_USED_TIME = "txwy_first_used_time";
+    public static final String FUID = "txwy_fuid";
+    public static final String GOOGLE_ID_TOKEN = "txwy_google_id_token";
+    public static final String GOOGLE_OPENID = "txwy_google_openid";
+    public static final String GOOGLE_THIRDPAY = "txwy_google_thirdpay";
+    public static final String GUEST_RECHARGE_ALERT_TIME = "txwy_guest_recharge_alert_time";
+    public static final String HAS_SHOW_PERMISSIONS_ALERT = "txwy_has_show_permissions_alert";
+    public static final String INIT_TIME = "txwy_init_time";
+    public static final String INTYPE = "txwy_intype";
+    public static final String INVITER_UID = "txwy_inviter_uid";
+    public static final String IS_ALERT_GUEST_LOGIN = "txwy_is_alert_guest_login";
+    public static final String IS_BINDPHONENUM = "txwy_is_bindphonenum";
+    public static final String IS_GUEST_LOGIN = "txwy_is_guest_login";
+    public static final String IS_GUEST_RECHARGE = "txwy_is_guest_recharge";
+    public static final String IS_SIGN = "txwy_is_sign";
+    public static final String LANGUAGE = "txwy_language";
+    public static final String LAST_LOGIN_NAME = "txwy_last_login_name";
+    public static final String LOGIN_MSG = "txwy_login_msg";
+    public static final String LOGIN_PASSWORD = "txwy_login_password";
+    public static final String LOGIN_PASSWORD_TEXT = "txwy_login_password_text";
+    public static final String LOGIN_STATE = "txwy_login_state";
+    public static final String LOGIN_STATE_EXPIRATION = "txwy_login_state_expiration";
+    public static final String LOGIN_TYPE = "txwy_login_type";
+    public static final String LOGIN_UNAME = "txwy_login_uname";
+    public static final String MD5_TERMS = "txwy_md5_terms";
+    public static final String NOTFIRST = "txwy_notfirst";
+    public static final String PASSPORT = "txwy_passport";
+    public static final String PAY_HOST = "txwy_pay_host";
+    public static final String PHONENUMBER = "txwy_phonenumber";
+    public static final String PUBKEY = "txwy_pubkey";
+    public static final String PUSH_CONTENT = "txwy_push_content";
+    public static final String ROLE_ACHIEVEMENT = "txwy_role_achievement";
+    public static final String ROLE_LEVEL = "txwy_role_level";
+    public static final String ROLE_TUTORIAL = "txwy_role_tutorial";
+    public static final String SERVER_ID = "txwy_server_id";
+    public static final String SHOW_REVIEW_DIALOG_HISTORY_TIME = "txwy_show_review_dialog_history_time";
+    public static final String SHOW_REVIEW_DIALOG_HISTORY_TIME_FLAG = "txwy_show_review_dialog_history_time_flag";
+    public static final String SHOW_TERMS_BY_SERVER = "txwy_show_terms_by_server";
+    public static final String SID = "txwy_sid";
+    public static final String STORE_REVIEW = "txwy_store_review";
+    public static final String STORE_REVIEW_SDK = "txwy_store_review_sdk";
+    public static final String TERMS_AGREE = "txwy_terms_agree";
+    public static final String THIRD_PAY = "txwy_third_pay";
+    public static final String THIRD_PAY_HOST = "txwy_third_pay_host";
+    public static final String THIRD_PAY_LEVEL = "txwy_third_pay_level";
+    public static final String TIMESTAMP = "txwy_timestamp";
+    public static final String TOKEN = "txwy_token";
+    public static final String TOKEN_UID = "txwy_token_uid";
+    public static final String TWITTER_ID = "txwy_twitter_id";
+    public static final String UID = "txwy_uid";
+    public static final String UPDATE_CODE = "txwy_update_code";
+    public static final String UPDATE_MSG = "txwy_update_msg";
+    public static final String UPDATE_URL = "txwy_update_url";
+    public static final String USERNAME = "txwy_username";
+    public static final String WEB_PAYMENT_LEVEL = "txwy_web_payment_level";
+    public static final String WEGAMES_PLATFORM_UID = "txwy_wegames_platform_uid";
+    public static final String WEGAMES_PLATFORM_USERNAME = "txwy_wegames_platform_username";
+    public static final String XD_OPENID = "txwy_xd_openid";
+    public static final String XD_UID = "txwy_xd_uid";
+    public static final String XD_UNAME = "txwy_xd_uname";
+}

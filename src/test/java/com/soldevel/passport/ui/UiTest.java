@@ -1,0 +1,152 @@
+package com.soldevel.passport.ui;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.soldevel.passport.example.GameActivity;
+import com.soldevel.passport.sdk.SDKTxwyPassport;
+import com.soldevel.passport.xdsdk.XDHelper;
+import com.soldevel.passport.xdsdk.fragment.XDWayLoginActivity;
+import com.soldevel.passport.xdsdk.ui.BaseLayout;
+import com.soldevel.passport.xdsdk.utils.LogUtil;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import standin.PassportStandIn;
+
+/** The example game against the passport stand-in; opens the sign-in screen as signIn does. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class UiTest {
+    Activity game;
+    XDWayLoginActivity screen;
+    int did;
+
+    @Before
+    public void startGame() throws Exception {
+        PassportStandIn.start();
+        PassportStandIn.reset();
+        // BaseLayout keeps "new" for the whole process once a V4 config is seen
+        Field version = BaseLayout.class.getDeclaredField("version");
+        version.setAccessible(true);
+        version.set(null, "old");
+        XDWayLoginActivity.isFromQueue = false;
+        LogUtil.isOutLog = false;
+        game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        waitFor(() -> sent("/init"));
+    }
+
+    XDWayLoginActivity open() {
+        did = 0;
+        SDKTxwyPassport.signIn(game, () -> did++);
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        assertNotNull("signIn opens the screen", intent);
+        screen = Robolectric.buildActivity(XDWayLoginActivity.class, intent).setup().get();
+        idle();
+        return screen;
+    }
+
+    @SuppressWarnings("unchecked")
+    <T extends View> T v(String id) {
+        return (T) screen.findViewById(XDHelper.getIdentifier(screen, id, "id"));
+    }
+
+    void click(String id) {
+        XDHelper.initLastClickTime();
+        v(id).performClick();
+        idle();
+    }
+
+    void type(String... idText) {
+        for (int i = 0; i < idText.length; i += 2) {
+            ((EditText) v(idText[i])).setText(idText[i + 1]);
+        }
+    }
+
+    String str(String name) {
+        return game.getString(XDHelper.getIdentifier(game, name, "string"));
+    }
+
+    AlertDialog dialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Guest button, then "continue" on the first-time bind reminder. */
+    void guest() {
+        click("iv_guest_login");
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    Fragment page() {
+        return screen.getSupportFragmentManager().findFragmentById(XDHelper.getIdentifier(screen, "fl_content", "id"));
+    }
+
+    WebView web() {
+        return page().getView().findViewById(XDHelper.getIdentifier(screen, "wv_webview_show", "id"));
+    }
+
+    /** The page's link, as the page would follow it. */
+    void link(String url) {
+        XDHelper.initLastClickTime();
+        shadowOf(web()).getWebViewClient().shouldOverrideUrlLoading(web(), url);
+        idle();
+    }
+
+    static String texts(View view) {
+        StringBuilder sb = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "|" : "");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            sb.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
+    void signedIn() {
+        waitFor(() -> did > 0);
+        assertNotNull(SDKTxwyPassport.getPassportInfo(game));
+        assertTrue(screen.isFinishing());
+    }
+
+    static boolean sent(String part) {
+        for (String r : PassportStandIn.requests()) {
+            if (r.contains(part)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for the Facebook SDK's CallbackManagerImpl (com.facebook.internal): the callbacks by request code
+// (login 64206, share 64207, counted from Facebook's 0xface).
+package com.facebook.internal;
+
+import android.content.Intent;
+
+import com.facebook.CallbackManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class CallbackManagerImpl implements CallbackManager {
+    public static final int LOGIN_REQUEST_CODE = 0xface;
+    public static final int SHARE_REQUEST_CODE = 0xface + 1;
+
+    public interface Callback {
+        boolean onActivityResult(int resultCode, Intent data);
+    }
+
+    private final Map<Integer, Callback> callbacks = new HashMap<>();
+
+    public void registerCallback(int requestCode, Callback callback) {
+        callbacks.put(requestCode, callback);
+    }
+
+    @Override
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        Callback callback = callbacks.get(requestCode);
+        return callback != null && callback.onActivityResult(resultCode, data);
+    }
+}
