@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
 
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.util.function.BooleanSupplier;
@@ -39,6 +43,10 @@ public class ExampleStart {
         PassportStandIn.start();
         step("passport stand-in server is up");
 
+        // an installed app is signed; Robolectric's package manager holds no signature until given one
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
+                .signatures = new Signature[]{new Signature("308201a2")};
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         app.grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         Activity launcher = Robolectric.buildActivity(PermissionsActivityLauncher.class).setup().get();
@@ -61,6 +69,12 @@ public class ExampleStart {
         guest.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         step("guest sign-in clicked");
+        AlertDialog remind = ShadowAlertDialog.getLatestAlertDialog();
+        if (remind != null && remind.isShowing()) {
+            step("first-time bind reminder: " + shadowOf(remind).getMessage());
+            remind.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         waitFor(() -> game.passport != null);
         step("txwyDidPassport: getPassportInfo uid=" + game.passport.uid + " uname=" + game.passport.uname);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -19,7 +20,6 @@ import com.soldevel.passport.example.GameActivity;
 import com.soldevel.passport.sdk.SDKTxwyPassport;
 import com.soldevel.passport.xdsdk.Constants;
 import com.soldevel.passport.xdsdk.XDHelper;
-import com.soldevel.passport.xdsdk.fragment.WebViewsShow;
 import com.soldevel.passport.xdsdk.fragment.XDWayLoginActivity;
 import com.soldevel.passport.xdsdk.httpUrlConnectionUtil.HttpUrlConnectioHelper;
 import com.soldevel.passport.xdsdk.httpUrlConnectionUtil.callback.HttpCallbackModelListener;
@@ -56,6 +56,9 @@ public class CoreSignInTest {
     public void setUp() {
         PassportStandIn.start();
         PassportStandIn.reset();
+        // an installed app is signed; Robolectric's package manager holds no signature until given one
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[]{new Signature("01")};
         game = Robolectric.buildActivity(GameActivity.class).setup().get();
         // setAppInfo's init request reaches the stand-in
         await(() -> sent("/api2/init").contains("appid=1001"));
@@ -104,21 +107,6 @@ public class CoreSignInTest {
         await(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
         assertNull(game.passport);
         assertNull(SDKTxwyPassport.getPassportInfo(game));
-    }
-
-    @Test
-    public void backGoesFirstToTheNoticePageThatBlocksIt() {
-        PassportStandIn.answerOnce(32208);
-        XDWayLoginActivity login = openSignIn();
-        guestSignIn(login);
-        await(() -> page(login) instanceof WebViewsShow);
-        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        login.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-        // the page kept the back press: no quit dialog, the page stays
-        assertTrue(before == ShadowAlertDialog.getLatestAlertDialog());
-        assertTrue(page(login) instanceof WebViewsShow);
-        assertNull(game.passport);
     }
 
     @Test

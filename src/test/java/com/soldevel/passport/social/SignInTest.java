@@ -18,6 +18,7 @@ import com.soldevel.passport.xdsdk.fragment.XDWayLoginActivity;
 import com.soldevel.passport.xdsdk.utils.SP;
 import com.twitter.sdk.android.core.TwitterCore;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,7 +32,12 @@ import standin.LocalAccountActivity;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
-    private final GameActivity game = game();
+    private GameActivity game;
+
+    @Before
+    public void setUp() {
+        game = game();
+    }
 
     @Test
     @Config(qualifiers = "mcc30")

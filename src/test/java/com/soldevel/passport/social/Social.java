@@ -34,6 +34,7 @@ final class Social {
 
     /** The game after setAppInfo's init reached the passport stand-in. */
     static GameActivity game() {
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         PassportStandIn.start();
         PassportStandIn.reset();
         // an installed app is signed (setAppInfo logs the Facebook key hash of its certificate)

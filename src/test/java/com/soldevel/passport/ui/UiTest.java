@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -17,15 +18,18 @@ import android.widget.TextView;
 
 import com.soldevel.passport.example.GameActivity;
 import com.soldevel.passport.sdk.SDKTxwyPassport;
+import com.soldevel.passport.xdsdk.Constants;
 import com.soldevel.passport.xdsdk.XDHelper;
 import com.soldevel.passport.xdsdk.fragment.XDWayLoginActivity;
 import com.soldevel.passport.xdsdk.ui.BaseLayout;
 import com.soldevel.passport.xdsdk.utils.LogUtil;
+import com.soldevel.passport.xdsdk.utils.SP;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -50,8 +54,17 @@ public abstract class UiTest {
         version.set(null, "old");
         XDWayLoginActivity.isFromQueue = false;
         LogUtil.isOutLog = false;
+        // an installed app is signed (CometUtility.getHashKey reads it)
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[]{new Signature("01")};
+        launch();
+    }
+
+    /** The game starts: setAppInfo, and the init reply is taken in. */
+    void launch() {
+        SP.remove(RuntimeEnvironment.getApplication(), Constants.LOGIN_STATE);
         game = Robolectric.buildActivity(GameActivity.class).setup().get();
-        waitFor(() -> sent("/init"));
+        waitFor(() -> !SP.getString(game, Constants.LOGIN_STATE, "").isEmpty());
     }
 
     XDWayLoginActivity open() {

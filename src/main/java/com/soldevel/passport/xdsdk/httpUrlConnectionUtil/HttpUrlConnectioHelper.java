@@ -42,16 +42,26 @@ public class HttpUrlConnectioHelper {
     // 登录请求排队，一次只发一个
     private static final ExecutorService signinQueue = Executors.newSingleThreadExecutor();
 
-    public static void doPost(Activity ctx, String url, HttpCallbackModelListener listener, Map<String, Object> params, String type) {
-        final Runnable request = postRequest(ctx, url, listener, params, type);
-        new Thread(request).start();
+    public static void doPost(final Activity ctx, final String url, final HttpCallbackModelListener listener, final Map<String, Object> params, final String type) {
+        // 表单要读取窗口的屏幕信息（setPost），在 UI 线程拼好后再发送
+        ctx.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                new Thread(postRequest(ctx, url, listener, params, type)).start();
+            }
+        });
     }
 
     /**
      * 登录请求：按调用顺序一个接一个发送
      */
-    public static void doPostQueue(Activity ctx, String url, HttpCallbackModelListener listener, Map<String, Object> params, String type) {
-        signinQueue.execute(postRequest(ctx, url, listener, params, type));
+    public static void doPostQueue(final Activity ctx, final String url, final HttpCallbackModelListener listener, final Map<String, Object> params, final String type) {
+        ctx.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                signinQueue.execute(postRequest(ctx, url, listener, params, type));
+            }
+        });
     }
 
     public static void doGet(Activity ctx, final String url, final HttpCallbackModelListener listener) {
@@ -89,7 +99,7 @@ public class HttpUrlConnectioHelper {
     }
 
     /**
-     * 参数在调用线程拼成表单（参数值已由调用方 urlencode），附加设备信息后签名
+     * 参数拼成表单（参数值已由调用方 urlencode），附加设备信息后签名
      */
     private static Runnable postRequest(Activity ctx, final String url, final HttpCallbackModelListener listener, Map<String, Object> params, String type) {
         StringBuilder query = new StringBuilder();
