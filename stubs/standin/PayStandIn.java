@@ -27,15 +27,17 @@ import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public final class PayStandIn {
     private static final String PRODUCTS = "stubs/standin/products.json";
 
-    // credited orders: Google order id -> "svrId/productId"
-    private static final Map<String, String> credited = new LinkedHashMap<>();
+    // the Google order ids credited, and every credit request as orders() shows it
+    private static final Set<String> credited = new HashSet<>();
+    private static final List<String> orders = new ArrayList<>();
 
     private PayStandIn() {
     }
@@ -46,13 +48,14 @@ public final class PayStandIn {
         server.createContext("/app_defines/", PayStandIn::appDefines);
     }
 
-    /** Test view: the credited orders as "svrId/productId", in order. */
-    public static synchronized List<String> credits() {
-        return new ArrayList<>(credited.values());
+    /** Test view: the credit requests in order, "svrId/productId", with " again" or " refused" when not credited. */
+    public static synchronized List<String> orders() {
+        return new ArrayList<>(orders);
     }
 
     public static synchronized void reset() {
         credited.clear();
+        orders.clear();
     }
 
     private static void credit(HttpExchange exchange) throws IOException {
@@ -62,20 +65,23 @@ public final class PayStandIn {
         String msg;
         synchronized (PayStandIn.class) {
             try {
+                JSONObject purchase = new JSONObject(data);
+                String order = purchase.getString("orderId");
+                String entry = p.getOrDefault("s", "") + "/" + purchase.getString("productId");
                 if (!verify(data, p.getOrDefault("sign", ""))) {
                     ret = "1";
                     msg = "The purchase could not be verified";
-                } else {
-                    JSONObject purchase = new JSONObject(data);
-                    String order = purchase.getString("orderId");
-                    if (credited.containsKey(order)) {
-                        msg = "Order " + order + " was credited before";
-                    } else {
-                        credited.put(order, p.getOrDefault("s", "") + "/" + purchase.getString("productId"));
-                        msg = "Order " + order + " credited";
-                    }
+                    entry += " refused";
+                } else if (credited.contains(order)) {
                     ret = "0";
+                    msg = "Order " + order + " was credited before";
+                    entry += " again";
+                } else {
+                    ret = "0";
+                    msg = "Order " + order + " credited";
+                    credited.add(order);
                 }
+                orders.add(entry);
             } catch (Exception e) {
                 ret = "2";
                 msg = "Bad purchase data";

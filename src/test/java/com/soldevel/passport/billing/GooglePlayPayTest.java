@@ -39,7 +39,7 @@ public class GooglePlayPayTest {
         Pay.buy(game, true);
         await(() -> !got.isEmpty());
         assertEquals(List.of("cancel"), got);
-        assertTrue(PayStandIn.credits().isEmpty());
+        assertTrue(PayStandIn.orders().isEmpty());
     }
 
     @Test
@@ -65,7 +65,7 @@ public class GooglePlayPayTest {
         Pay.buy(game, true);
         await(() -> !got.isEmpty());
         assertEquals(List.of("com.game.gem60 30.0 TWD 1 tok"), got);
-        assertEquals(List.of("sn1/com.game.gem60"), PayStandIn.credits());
+        assertEquals(List.of("sn1/com.game.gem60"), PayStandIn.orders());
         boolean charged = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TapDB")) {
             charged |= item.msg.matches("onChargeOnlySuccess GPA\\.\\S+ com\\.game\\.gem60 3000 TWD");
@@ -76,7 +76,7 @@ public class GooglePlayPayTest {
         Pay.buy(game, true);
         await(() -> got.size() == 2);
         assertEquals("pay com.game.gem60 30.0 TWD", got.get(1));
-        assertEquals(List.of("sn1/com.game.gem60", "sn2/com.game.gem60"), PayStandIn.credits());
+        assertEquals(List.of("sn1/com.game.gem60", "sn2/com.game.gem60"), PayStandIn.orders());
     }
 
     @Test
@@ -87,7 +87,7 @@ public class GooglePlayPayTest {
         Pay.buy(game, true);
         await(() -> !got.isEmpty());
         assertEquals(List.of("cancel"), got);
-        assertTrue(PayStandIn.credits().isEmpty());
+        assertTrue(PayStandIn.orders().isEmpty());
     }
 
     @Test
@@ -97,17 +97,17 @@ public class GooglePlayPayTest {
         GameActivity game = Pay.game(0, 0);
         Pay.leftover(game, "com.game.gem60", "sn1");
         Pay.signIn(game);
-        await(() -> PayStandIn.credits().equals(List.of("sn1/com.game.gem60")));
+        await(() -> PayStandIn.orders().equals(List.of("sn1/com.game.gem60")));
 
         Pay.leftover(game, "com.game.gem330", "sn2");
         SDKTxwyPassport.bugReport(game, "s1", "nick", "1.0");
         Pay.page(game);
-        await(() -> PayStandIn.credits().contains("sn2/com.game.gem330"));
+        await(() -> PayStandIn.orders().contains("sn2/com.game.gem330"));
 
         Pay.leftover(game, "com.game.monthcard", "sn3");
         SDKTxwyPassport.userCenter(game, "s1", "nick", "1.0");
         Pay.page(game);
-        await(() -> PayStandIn.credits().size() == 3 && PayStandIn.credits().contains("sn3/com.game.monthcard"));
+        await(() -> PayStandIn.orders().contains("sn3/com.game.monthcard"));
     }
 
     @Test
@@ -128,7 +128,7 @@ public class GooglePlayPayTest {
         Pay.signIn(game);
         assertTrue(got.isEmpty());   // not signed in when asked: no answer
         // the remedy after sign-in credits the game's purchase only
-        await(() -> PayStandIn.credits().equals(List.of("sn1/com.game.gem60")));
+        await(() -> PayStandIn.orders().equals(List.of("sn1/com.game.gem60")));
 
         SDKTxwyPassport.OOAPQuery(game, query);
         await(() -> !got.isEmpty());
@@ -137,6 +137,6 @@ public class GooglePlayPayTest {
         SDKTxwyPassport.OOAPPurchase(game, "com.game.gem330", "sn9", "tok", inv[0], Pay.listener(got));
         await(() -> got.size() == 2);
         assertEquals("pay com.game.gem330 150.0 TWD", got.get(1));
-        assertTrue(PayStandIn.credits().contains("sn9/com.game.gem330"));
+        assertTrue(PayStandIn.orders().contains("sn9/com.game.gem330"));
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -17,10 +18,13 @@ import com.android.vending.billing.PurchaseActivity;
 import com.soldevel.passport.example.GameActivity;
 import com.soldevel.passport.sdk.SDKTxwyPassport;
 import com.soldevel.passport.sdk.billing.SkuDetails;
+import com.soldevel.passport.xdsdk.Constants;
 import com.soldevel.passport.xdsdk.XDHelper;
 import com.soldevel.passport.xdsdk.fragment.XDWayLoginActivity;
+import com.soldevel.passport.xdsdk.utils.SP;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -44,9 +48,12 @@ final class Pay {
         PassportStandIn.initExtra.put("thirdpay", thirdPay);
         PassportStandIn.initExtra.put("thirdpaylevel", thirdPayLevel);
         PassportStandIn.initExtra.put("web_payment_level", 5);
+        // an installed app is signed (setAppInfo logs the Facebook key hash of its certificate)
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[]{new Signature("01")};
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
         PayHelper.getInstance(game, false).onDestroy();   // no helper left from an earlier test
-        await(() -> PassportStandIn.requests().toString().contains("/api2/init"));
+        await(() -> SP.getInt(game, Constants.WEB_PAYMENT_LEVEL, 0) == 5);   // the init reply is in
         return game;
     }
 
@@ -69,9 +76,15 @@ final class Pay {
 
     /** The store's purchase screen that host started (request code 999) runs; with deliver its result goes back. */
     static void buy(Activity host, boolean deliver) {
-        await(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
-        assertEquals(999, started.requestCode);
+        ShadowActivity.IntentForResult[] screen = new ShadowActivity.IntentForResult[1];
+        await(() -> {   // past the SDK pages started before (request code 1)
+            ShadowActivity.IntentForResult next = shadowOf(host).getNextStartedActivityForResult();
+            if (next != null && next.requestCode == 999) {
+                screen[0] = next;
+            }
+            return screen[0] != null;
+        });
+        ShadowActivity.IntentForResult started = screen[0];
         Activity store = Robolectric.buildActivity(PurchaseActivity.class, started.intent).create().get();
         if (deliver) {
             shadowOf(host).receiveResult(started.intent, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());

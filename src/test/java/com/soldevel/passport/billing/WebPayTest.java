@@ -109,7 +109,7 @@ public class WebPayTest {
         XDWayLoginActivity page = Pay.page(game);
         Pay.link(page, "comet://sdk_comet_reiap?pid=com.game.gem330&sid=sn7&mark=m&level=1");
         Pay.buy(page, true);
-        await(() -> PayStandIn.credits().equals(List.of("sn7/com.game.gem330")));
+        await(() -> PayStandIn.orders().equals(List.of("sn7/com.game.gem330")));
     }
 
     private static void choose(int button) {

@@ -2,7 +2,6 @@ package com.soldevel.passport.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +17,7 @@ import android.widget.EditText;
 
 import com.soldevel.passport.example.GameActivity;
 import com.soldevel.passport.sdk.SDKTxwyPassport;
+import com.soldevel.passport.xdsdk.CometUtility;
 import com.soldevel.passport.xdsdk.Constants;
 import com.soldevel.passport.xdsdk.XDHelper;
 import com.soldevel.passport.xdsdk.fragment.XDWayLoginActivity;
@@ -79,7 +79,7 @@ public class CoreSignInTest {
         // the request was signed with the app key, and the SDK's own device id stays the same
         String body = sent("/api2/guest");
         int at = body.indexOf("&sig=");
-        assertEquals(com.soldevel.passport.xdsdk.CometUtility.getSig(body.substring(0, at), "example-app-key"), body.substring(at + 5));
+        assertEquals(CometUtility.getSig(body.substring(0, at), "example-app-key"), body.substring(at + 5));
         assertTrue(body.contains("guid=" + guid));
         SDKTxwyPassport.onRequestPermissionsResult(game, 1, new String[0], new int[0]);
         assertEquals(guid, SP.getString(game, Constants.CUSTOM_DEVICE_ID, ""));
@@ -136,7 +136,7 @@ public class CoreSignInTest {
     @Test
     @Config(qualifiers = "w960dp-h540dp-land-mdpi")
     public void layoutScalesFromTheDesignInBothOrientations() {
-        XDWayLoginActivity login = openSignIn();   // its onCreate measures the screen
+        openSignIn();   // the sign-in screen measures the screen in onCreate
         assertEquals(480, TxwyLayout.L1080P.w(960));
         assertEquals(270, TxwyLayout.L1080P.h(540));
         assertEquals(20f, TxwyLayout.L1080P.getFontSize(40), 0.01f);
@@ -145,7 +145,6 @@ public class CoreSignInTest {
         TxwyLayout.init(Robolectric.buildActivity(Activity.class).setup().get());
         assertEquals(270, TxwyLayout.L1080P.w(540));
         assertEquals(480, TxwyLayout.L1080P.h(960));
-        assertNotNull(login);
     }
 
     private static final class Answer implements HttpCallbackModelListener {

@@ -38,7 +38,6 @@ import java.util.Map;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The Unity image bridge and the AppsFlyer deferred attribution (AppsFlyerLib$3). */
@@ -63,12 +62,12 @@ public class BridgesTest {
         AppsFlyerLib.ˏॱ = null;
     }
 
-    private void storage(boolean granted) {
+    /** Without storage: the app's own package checks as granted in Robolectric unless it no longer asks for it. */
+    private void noStorage() {
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        info.requestedPermissionsFlags = new int[info.requestedPermissions.length];
-        for (int i = 0; i < info.requestedPermissions.length; i++) {
-            info.requestedPermissionsFlags[i] = granted ? PackageInfo.REQUESTED_PERMISSION_GRANTED : 0;
-        }
+        List<String> asked = new ArrayList<>(java.util.Arrays.asList(info.requestedPermissions));
+        asked.removeAll(java.util.Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE));
+        info.requestedPermissions = asked.toArray(new String[0]);
     }
 
     private File shot(String name) {
@@ -85,7 +84,6 @@ public class BridgesTest {
 
     @Test
     public void saveImageWritesAJpegToScreenShotsAndScansIt() throws Exception {
-        storage(true);
         SaveImageActivity.SaveImage(png(), "shot.jpg", "saved", "failed");
         byte[] head = new byte[2];
         try (FileInputStream in = new FileInputStream(shot("shot.jpg"))) {
@@ -104,7 +102,7 @@ public class BridgesTest {
 
     @Test
     public void withoutStorageTheRequestIsMadeAndNothingSaved() throws Exception {
-        storage(false);
+        noStorage();
         SaveImageActivity.SaveImage(png(), "shot.jpg", "saved", "failed");
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                 shadowOf(unity).getLastRequestedPermission().requestedPermissions);
@@ -113,7 +111,6 @@ public class BridgesTest {
 
     @Test
     public void unreadablePngShowsTheFailToast() throws Exception {
-        storage(true);
         File bad = new File(unity.getCacheDir(), "bad.png");
         try (FileOutputStream out = new FileOutputStream(bad)) {
             out.write("not a png".getBytes("UTF-8"));

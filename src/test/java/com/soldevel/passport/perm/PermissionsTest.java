@@ -32,7 +32,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** startPermissionsAlert, requstPermissionForResult, the launcher and the permission result hook. */
+/** startPermissionsAlert, requstPermissionForResult and the launcher. (onRequestPermissionsResult keeping the custom
+ * device id is checked in core's sign-in test.) */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionsTest {
 
@@ -170,14 +171,5 @@ public class PermissionsTest {
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
         assertTrue(launcher.isFinishing());
         assertNull(shadowOf(launcher).getNextStartedActivity());
-    }
-
-    @Test
-    public void permissionResultKeepsTheCustomDeviceId() {
-        SDKTxwyPassport.onRequestPermissionsResult(game, 15, new String[]{STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
-        String id = SP.getString(game, Constants.CUSTOM_DEVICE_ID, "");
-        assertFalse(id.isEmpty());
-        SDKTxwyPassport.onRequestPermissionsResult(game, 15, new String[]{STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals(id, SP.getString(game, Constants.CUSTOM_DEVICE_ID, ""));
     }
 }

@@ -13,7 +13,6 @@ import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import com.soldevel.passport.sdk.SDKTxwyPassport;
-import com.soldevel.passport.sdk.billing.SkuDetails;
 import com.soldevel.passport.xdsdk.CometOptions;
 import com.soldevel.passport.xdsdk.CometUtility;
 import com.soldevel.passport.xdsdk.Constants;
@@ -134,19 +133,8 @@ public class WebPagesTest {
     }
 
     @Test
-    public void paymentAndQuestionCallbacksReturnOk() throws Exception {
-        final List<SkuDetails> paid = new ArrayList<>();
-        CometOptions.m_payment_delegete = new SDKTxwyPassport.PaymentListener() {
-            public void onPayment(SkuDetails skuDetail) { paid.add(skuDetail); }
-            public void onCancel() { }
-        };
-        navigate();
-        link("comet://sdk_payment_callback");
-        assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
-        assertTrue(host.isFinishing());
-        assertEquals(1, paid.size());
-        CometOptions.m_payment_delegete = null;
-
+    public void questionCallbackReturnsOk() throws Exception {
+        // (the payment callback is covered with the web payment, in billing's tests)
         navigate();
         link("comet://sdk_question_callback");
         assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
@@ -159,6 +147,7 @@ public class WebPagesTest {
         link("comet://sdk_webview_dismiss");
         assertNull(host.getSupportFragmentManager().findFragmentById(XDHelper.getIdentifier(host, "fl_content", "id")));
         assertFalse(host.isFinishing());
+        navigate();
         link("comet://sdk_webview_close");
         assertTrue(host.isFinishing());
     }
@@ -234,7 +223,9 @@ public class WebPagesTest {
     @Test
     public void backGoesThroughThePageHistoryThenCloses() throws Exception {
         String first = navigate();
+        shadowOf(web).pushEntryToHistory(first);
         link(PAGE + "/next");
+        shadowOf(web).pushEntryToHistory(PAGE + "/next");
         View back = host.findViewById(XDHelper.getIdentifier(host, "back", "id"));
         back.performClick();
         assertEquals(first, web.getUrl());

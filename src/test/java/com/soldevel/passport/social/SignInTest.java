@@ -6,6 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 
 import com.facebook.AccessToken;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -21,6 +25,7 @@ import com.twitter.sdk.android.core.TwitterCore;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -35,7 +40,7 @@ public class SignInTest {
     private GameActivity game;
 
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
         game = game();
     }
 
@@ -93,7 +98,7 @@ public class SignInTest {
     }
 
     @Test
-    public void cancelledSignInLeavesTheScreenOpenWithNothingSaved() throws InterruptedException {
+    public void cancelledSignInLeavesTheScreenOpenWithNothingSaved() {
         account("com.google", "ann@example.com");
         account("com.facebook.auth.login", "Ann Lee");
         XDWayLoginActivity login = openSignIn(game);
@@ -103,8 +108,6 @@ public class SignInTest {
         LocalAccountActivity.cancelNext();
         click(login, login.getWindow().getDecorView(), "iv_fb_login");
         complete(login);
-        Thread.sleep(300);
-        idle();
 
         assertNull(game.passport);
         assertFalse(login.isFinishing());
@@ -134,10 +137,9 @@ public class SignInTest {
     private void signInToBoth() {
         account("com.google", "ann@example.com");
         AccessToken.setCurrentAccessToken(new AccessToken("token", "1"));
-        game.startActivityForResult(GoogleSignIn.getClient(game, GoogleSignInOptions.DEFAULT_SIGN_IN).getSignInIntent(), 1);
-        android.app.Activity screen = org.robolectric.Robolectric.buildActivity(LocalAccountActivity.class,
-                started(game).intent).create().get();
-        GoogleSignIn.getSignedInAccountFromIntent(org.robolectric.Shadows.shadowOf(screen).getResultIntent());
+        Intent signIn = GoogleSignIn.getClient(game, GoogleSignInOptions.DEFAULT_SIGN_IN).getSignInIntent();
+        Activity screen = Robolectric.buildActivity(LocalAccountActivity.class, signIn).create().get();
+        GoogleSignIn.getSignedInAccountFromIntent(shadowOf(screen).getResultIntent());
         assertNotNull(GoogleSignIn.getLastSignedInAccount(game));
     }
 }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import com.soldevel.passport.example.GameActivity;
@@ -24,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.LocalAccountActivity;
@@ -33,14 +36,17 @@ import standin.PassportStandIn;
 final class Social {
 
     /** The game after setAppInfo's init reached the passport stand-in. */
-    static GameActivity game() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
+    static GameActivity game() throws ReflectiveOperationException {
         PassportStandIn.start();
         PassportStandIn.reset();
         // an installed app is signed (setAppInfo logs the Facebook key hash of its certificate)
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[] {new Signature(new byte[] {1})};
+        // each test has its own data folder, while FileProvider keeps the first one's paths for the process
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
         await(() -> !sent("/api2/init").isEmpty());
         return game;

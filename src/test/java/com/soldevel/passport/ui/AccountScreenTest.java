@@ -20,31 +20,25 @@ public class AccountScreenTest extends UiTest {
 
     private final String name = "user" + System.nanoTime() % 100000000;
 
-    private void register() {
+    @Test
+    public void registersFromAccountView() {
         open();
         click("iv_login");
         type("et_input_username", name, "et_input_password", "secret1");
         click("btn_register");
         signedIn();
-    }
-
-    @Test
-    public void registersFromAccountView() {
-        register();
         assertTrue(sent("/reg"));
     }
 
     @Test
-    public void accountSignsIn() {
-        register();
-        int uid = SDKTxwyPassport.getPassportInfo(game).uid;
-        SDKTxwyPassport.signOut(game);
+    public void accountSignsIn() throws Exception {
+        String name = account();
         open();
         click("iv_login");
         type("et_input_username", name, "et_input_password", "secret1");
         click("btn_submit");
         signedIn();
-        assertEquals(uid, SDKTxwyPassport.getPassportInfo(game).uid);
+        assertEquals(name, SDKTxwyPassport.getPassportInfo(game).uname);
     }
 
     @Test

@@ -33,6 +33,10 @@ public class EntranceScreenTest extends UiTest {
     public void defaultEntranceGuestSignsInAfterBindReminder() {
         open();
         assertTrue(v("fl_content").getParent() instanceof TXWYLoginEntraceRelativeLayout);
+        click("iv_gg_login");
+        assertNotNull("Google sign-in", shadowOf(screen).getNextStartedActivity());
+        click("iv_fb_login");
+        assertNotNull("Facebook sign-in", shadowOf(screen).getNextStartedActivity());
         click("iv_guest_login");
         assertEquals(str("GUEST_FIRST_LOGON_TEXT"), shadowOf(dialog()).getMessage());
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -33,6 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.PassportStandIn;
@@ -70,6 +73,8 @@ public abstract class UiTest {
     XDWayLoginActivity open() {
         did = 0;
         SDKTxwyPassport.signIn(game, () -> did++);
+        // with Europe terms unagreed, signIn waits 3 s for the init reply (Utils.isNeedDeplayed)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertNotNull("signIn opens the screen", intent);
         screen = Robolectric.buildActivity(XDWayLoginActivity.class, intent).setup().get();
@@ -136,6 +141,16 @@ public abstract class UiTest {
         waitFor(() -> did > 0);
         assertNotNull(SDKTxwyPassport.getPassportInfo(game));
         assertTrue(screen.isFinishing());
+    }
+
+    /** An account made on the passport before, with the password "secret1". */
+    static String account() throws Exception {
+        String name = "user" + System.nanoTime() % 100000000;
+        HttpURLConnection reg = (HttpURLConnection) new URL("https://passport-host.example/api2/reg").openConnection();
+        reg.setDoOutput(true);
+        reg.getOutputStream().write(("appid=1001&username=" + name + "&password=secret1").getBytes());
+        reg.getInputStream().close();
+        return name;
     }
 
     static boolean sent(String part) {

@@ -16,8 +16,6 @@ import com.soldevel.passport.xdsdk.utils.SP;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import standin.PassportStandIn;
 
@@ -42,16 +40,17 @@ public class WebPageTest extends UiTest {
     }
 
     @Test
-    public void accountVerifyCodeResendsWithCode() {
+    public void accountVerifyCodeResendsWithCode() throws Exception {
+        String name = account();
         open();
         click("iv_login");
-        type("et_input_username", "user" + System.nanoTime() % 100000000, "et_input_password", "secret1");
+        type("et_input_username", name, "et_input_password", "secret1");
         PassportStandIn.answerOnce(8899);
-        click("btn_register");
+        click("btn_submit");
         waitFor(() -> page() != null && page().getClass().getSimpleName().equals("WebViewsShow"));
         link("comet://sdk_web_captcha?code=4321");
         signedIn();
-        assertTrue(sent("/reg") && sent("captcha=4321"));
+        assertTrue(sent("/signin") && sent("captcha=4321"));
     }
 
     @Test
@@ -82,6 +81,20 @@ public class WebPageTest extends UiTest {
     }
 
     @Test
+    public void loadErrorNoticeGoesBack() {
+        open();
+        click("iv_login");
+        click("tv_forget_password");
+        shadowOf(web()).getWebViewClient().onReceivedError(web(), -2, "offline", pageUrl());
+        View notice = ((ViewGroup) page().getView()).getChildAt(0);
+        assertEquals(View.VISIBLE, notice.getVisibility());
+        assertTrue(texts(notice).contains(str("ERROR_NETWORD_FAILED")));
+        notice.performClick();
+        idle();
+        assertEquals("XDLoginFragment", page().getClass().getSimpleName());
+    }
+
+    @Test
     public void forcedQuitDialog() {
         open();
         PassportStandIn.answerOnce(92001);
@@ -92,12 +105,7 @@ public class WebPageTest extends UiTest {
     @Test
     @Config(qualifiers = "mcc11")
     public void phonePageLinksSignIn() throws Exception {
-        String name = "user" + System.nanoTime() % 100000000;
-        // an account made on the passport before, for the pwd link
-        HttpURLConnection reg = (HttpURLConnection) new URL("https://passport-host.example/api2/reg").openConnection();
-        reg.setDoOutput(true);
-        reg.getOutputStream().write(("appid=1001&username=" + name + "&password=secret1").getBytes());
-        reg.getInputStream().close();
+        String name = account();
         open();
         String[] links = {"type=guest", "type=phone&phone=0911222333&captcha=1234", "type=token", "type=pwd&name=" + name + "&pwd=secret1"};
         for (String l : links) {

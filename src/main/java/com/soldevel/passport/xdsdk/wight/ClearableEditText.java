@@ -17,7 +17,7 @@ public class ClearableEditText extends EditText {
 
     public ClearableEditText(Activity context) {
         super(context);
-        mClearDrawable = context.getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel, null);
+        mClearDrawable = context.getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel);
         int size = (int) (getTextSize() * 1.2f);
         mClearDrawable.setBounds(0, 0, size, size);
         setClearIconVisible(false);
