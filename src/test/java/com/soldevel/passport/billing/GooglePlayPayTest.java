@@ -12,6 +12,7 @@ import com.soldevel.passport.example.GameActivity;
 import com.soldevel.passport.sdk.SDKTxwyPassport;
 import com.soldevel.passport.sdk.billing.SkuDetails;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,11 @@ import standin.PayStandIn;
 @Config(qualifiers = "mcc40")   // TapDB is configured: paymentSuccess is on record in its log
 public class GooglePlayPayTest {
     private final List<String> got = new ArrayList<>();
+
+    @After
+    public void storeUnpaidAgain() {
+        Pay.unpaid();
+    }
 
     @Test
     public void unpaidStoreEndsThePurchaseCancelled() {

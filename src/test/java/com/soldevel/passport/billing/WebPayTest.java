@@ -13,6 +13,7 @@ import com.soldevel.passport.example.GameActivity;
 import com.soldevel.passport.sdk.SDKTxwyPassport;
 import com.soldevel.passport.xdsdk.fragment.XDWayLoginActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ import standin.PayStandIn;
 public class WebPayTest {
     private static final String CHARGE = "https://passport-host.example/charge.ashx?t=1001&s=";
     private final List<String> got = new ArrayList<>();
+
+    @After
+    public void storeUnpaidAgain() {
+        Pay.unpaid();
+    }
 
     @Test
     public void thirdPay2OpensTheChargePageWhoseCallbackReportsPayment() {

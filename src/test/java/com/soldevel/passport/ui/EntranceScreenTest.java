@@ -121,7 +121,7 @@ public class EntranceScreenTest extends UiTest {
         SDKTxwyPassport.signOut(game);
         assertNull(SDKTxwyPassport.getPassportInfo(game));
         open();
-        assertEquals(0, did);
+        assertTrue(v("rl_main").isShown());
     }
 
     @Test
