@@ -411,7 +411,7 @@ public class CometUtility {
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface arg0) {
-                        delegete.onPayment(null);
+                        delegete.onCancel();
                     }
                 })
                 .create();

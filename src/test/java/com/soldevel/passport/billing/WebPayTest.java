@@ -66,12 +66,14 @@ public class WebPayTest {
         choose(DialogInterface.BUTTON_NEUTRAL);
         assertTrue(shadowOf(Pay.web(Pay.page(game))).getLastLoadedUrl().startsWith(CHARGE + "sn2&mark=tok&level=11&"));
 
+        SDKTxwyPassport.payWithProductID(game, "com.game.gem60", "sn4", "tok", 11, Pay.listener(got));
+        ShadowAlertDialog.getLatestAlertDialog().cancel();   // the choice cancelled: onCancel
         AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
         SDKTxwyPassport.payWithProductID(game, "com.game.gem60", "sn3", "tok", 10, Pay.listener(got));
         assertTrue(shown == ShadowAlertDialog.getLatestAlertDialog());   // at the level: no choice, Google Play
         Pay.buy(game, true);
-        await(() -> got.size() == 2);
-        assertEquals(List.of("cancel", "cancel"), got);
+        await(() -> got.size() == 3);
+        assertEquals(List.of("cancel", "cancel", "cancel"), got);
     }
 
     @Test
