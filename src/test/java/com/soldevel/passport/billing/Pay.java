@@ -147,7 +147,7 @@ final class Pay {
         await(() -> game.passport != null);
     }
 
-    /** Records "pay SKU AMOUNT CUR" (or "pay null") and "cancel". */
+    /** Records "pay SKU AMOUNT CUR" and "cancel". */
     static SDKTxwyPassport.PaymentListener listener(List<String> got) {
         return new SDKTxwyPassport.PaymentListener() {
             @Override

@@ -50,7 +50,16 @@ public class WebPayTest {
         Pay.click(Pay.page(game), "close");
         SDKTxwyPassport.payWithProductID(game, "com.game.gem60", "sn3", "tok", 5, Pay.listener(got));
         Pay.click(Pay.page(game), "back");
-        assertEquals(List.of("pay null", "cancel", "cancel"), got);
+        assertEquals(List.of("pay  0.0 ", "cancel", "cancel"), got);
+    }
+
+    @Test
+    public void payWithProductIDv2OnTheChargePageReportsThePayment() {
+        Pay.unpaid();
+        GameActivity game = Pay.game(2, 0);
+        SDKTxwyPassport.payWithProductIDv2(game, "com.game.gem60", "sn1", "tok", 6, delegate());
+        Pay.link(Pay.page(game), "comet://sdk_payment_callback");
+        assertEquals(List.of("paid  0.0  1 tok"), got);
     }
 
     @Test

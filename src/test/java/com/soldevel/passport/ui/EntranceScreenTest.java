@@ -63,6 +63,14 @@ public class EntranceScreenTest extends UiTest {
     }
 
     @Test
+    @Config(qualifiers = "mcc10")
+    public void v4EntranceForgetPasswordOpensItsPage() {
+        open();
+        click("tv_forget_password");
+        assertTrue(shadowOf(web()).getLastLoadedUrl().startsWith("http://passport-host.example/forget?appid="));
+    }
+
+    @Test
     @Config(qualifiers = "mcc11")
     public void tapEntranceGuestAndPhonePage() {
         open();

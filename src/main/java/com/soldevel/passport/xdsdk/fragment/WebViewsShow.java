@@ -185,7 +185,7 @@ public class WebViewsShow extends Fragment implements View.OnClickListener, Frag
 
                     LogUtil.d("WebView", "sdk txwyDidPay start");
                     if (CometOptions.m_payment_delegete != null) {
-                        CometOptions.m_payment_delegete.onPayment(null);
+                        CometOptions.m_payment_delegete.onPayment(new SkuDetails());
                     }
                     LogUtil.d("WebView", "sdk txwyDidPay end");
                 } else if (uri.toString().toLowerCase(Locale.CHINESE).indexOf("comet://sdk_question_callback") == 0) {

@@ -585,7 +585,7 @@ public class XDWayLoginActivity extends FragmentActivity  implements View.OnClic
 		String deviceId = DeviceHelper.getDeviceID(this);
         String appid = SP.getString(this, Constants.APPID, "");
 		String Advertising_id = SP.getString(this, Constants.ADVERTISING_ID, "");
-		String getStrPostData = String.format(Locale.CHINESE, "http://%s??" +
+		String getStrPostData = String.format(Locale.CHINESE, "http://%s?" +
 						"appid=%s&deviceid=%s&adid=%s&l=%s",
 				CometOptions.getForgetPasswordHost(XDWayLoginActivity.this),
 				appid,
