@@ -1,6 +1,6 @@
 package com.soldevel.passport.billing;
 
-import static com.soldevel.passport.billing.Pay.await;
+import static com.soldevel.passport.MainLooper.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -53,24 +53,10 @@ public class GooglePlayPayTest {
         KeyPair key = Pay.key();
         Pay.paid(key, key);
         GameActivity game = Pay.game(0, 0);
-        SDKTxwyPassport.payWithProductIDv2(game, "com.game.gem60", "sn1", "tok", 5, new SDKTxwyPassport.PassportPayDelegete() {
-            public void txwyWillPay(String productID, Number price, String currency, Number count) {
-            }
-
-            public void txwyDidPay(String productID, Number price, String currency, Number count, String uid) {
-                got.add(productID + " " + price + " " + currency + " " + count + " " + uid);
-            }
-
-            public void txwyDidBindAdExchange(String productID, Number price, String currency, Number count) {
-            }
-
-            public void txwyPayCancelled(String uid) {
-                got.add("cancel " + uid);
-            }
-        });
+        SDKTxwyPassport.payWithProductIDv2(game, "com.game.gem60", "sn1", "tok", 5, Pay.delegate(got));
         Pay.buy(game, true);
         await(() -> !got.isEmpty());
-        assertEquals(List.of("com.game.gem60 30.0 TWD 1 tok"), got);
+        assertEquals(List.of("paid com.game.gem60 30.0 TWD 1 tok"), got);
         assertEquals(List.of("sn1/com.game.gem60"), PayStandIn.orders());
         boolean charged = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TapDB")) {

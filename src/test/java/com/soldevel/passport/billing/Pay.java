@@ -1,7 +1,7 @@
 package com.soldevel.passport.billing;
 
+import static com.soldevel.passport.MainLooper.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,7 +32,6 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.Base64;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.PassportStandIn;
 import standin.PayStandIn;
@@ -147,6 +146,25 @@ final class Pay {
         await(() -> game.passport != null);
     }
 
+    /** Records "paid SKU PRICE CUR COUNT UID" and "cancelled UID". */
+    static SDKTxwyPassport.PassportPayDelegete delegate(List<String> got) {
+        return new SDKTxwyPassport.PassportPayDelegete() {
+            public void txwyWillPay(String productID, Number price, String currency, Number count) {
+            }
+
+            public void txwyDidPay(String productID, Number price, String currency, Number count, String uid) {
+                got.add("paid " + productID + " " + price + " " + currency + " " + count + " " + uid);
+            }
+
+            public void txwyDidBindAdExchange(String productID, Number price, String currency, Number count) {
+            }
+
+            public void txwyPayCancelled(String uid) {
+                got.add("cancelled " + uid);
+            }
+        };
+    }
+
     /** Records "pay SKU AMOUNT CUR" and "cancel". */
     static SDKTxwyPassport.PaymentListener listener(List<String> got) {
         return new SDKTxwyPassport.PaymentListener() {
@@ -160,18 +178,5 @@ final class Pay {
                 got.add("cancel");
             }
         };
-    }
-
-    static void await(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.getAsBoolean());
     }
 }

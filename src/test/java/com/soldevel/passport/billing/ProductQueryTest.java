@@ -1,6 +1,6 @@
 package com.soldevel.passport.billing;
 
-import static com.soldevel.passport.billing.Pay.await;
+import static com.soldevel.passport.MainLooper.await;
 import static org.junit.Assert.assertEquals;
 
 import com.soldevel.passport.example.GameActivity;

@@ -1,6 +1,6 @@
 package com.soldevel.passport.billing;
 
-import static com.soldevel.passport.billing.Pay.await;
+import static com.soldevel.passport.MainLooper.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,7 +57,7 @@ public class WebPayTest {
     public void payWithProductIDv2OnTheChargePageReportsThePayment() {
         Pay.unpaid();
         GameActivity game = Pay.game(2, 0);
-        SDKTxwyPassport.payWithProductIDv2(game, "com.game.gem60", "sn1", "tok", 6, delegate());
+        SDKTxwyPassport.payWithProductIDv2(game, "com.game.gem60", "sn1", "tok", 6, Pay.delegate(got));
         Pay.link(Pay.page(game), "comet://sdk_payment_callback");
         assertEquals(List.of("paid  0.0  1 tok"), got);
     }
@@ -89,7 +89,7 @@ public class WebPayTest {
     public void thirdPay3AboveTheLevelPaysOnTheWeb() {
         Pay.unpaid();
         GameActivity game = Pay.game(3, 10);
-        SDKTxwyPassport.payWithProductIDv2(game, "com.game.gem60", "sn1", "tok", 11, delegate());
+        SDKTxwyPassport.payWithProductIDv2(game, "com.game.gem60", "sn1", "tok", 11, Pay.delegate(got));
         XDWayLoginActivity page = Pay.page(game);
         assertTrue(shadowOf(Pay.web(page)).getLastLoadedUrl().startsWith(CHARGE + "sn1&mark=&level=1&"));   // payWithWeb: no mark, level 1
         Pay.link(page, "comet://sdk_payment_callback");
@@ -106,7 +106,7 @@ public class WebPayTest {
         SDKTxwyPassport.payWithWeb(game, "sn1");
         assertTrue(shadowOf(Pay.web(Pay.page(game))).getLastLoadedUrl().startsWith(CHARGE + "sn1&mark=&level=1&"));
 
-        SDKTxwyPassport.payWithWeb(game, "sn2", "tok", 3, delegate());
+        SDKTxwyPassport.payWithWeb(game, "sn2", "tok", 3, Pay.delegate(got));
         XDWayLoginActivity page = Pay.page(game);
         assertTrue(shadowOf(Pay.web(page)).getLastLoadedUrl().startsWith(CHARGE + "sn2&mark=&level=1&"));
         Pay.click(page, "back");
@@ -133,23 +133,5 @@ public class WebPayTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(button).performClick();
-    }
-
-    private SDKTxwyPassport.PassportPayDelegete delegate() {
-        return new SDKTxwyPassport.PassportPayDelegete() {
-            public void txwyWillPay(String productID, Number price, String currency, Number count) {
-            }
-
-            public void txwyDidPay(String productID, Number price, String currency, Number count, String uid) {
-                got.add("paid " + productID + " " + price + " " + currency + " " + count + " " + uid);
-            }
-
-            public void txwyDidBindAdExchange(String productID, Number price, String currency, Number count) {
-            }
-
-            public void txwyPayCancelled(String uid) {
-                got.add("cancelled " + uid);
-            }
-        };
     }
 }

@@ -1,5 +1,6 @@
 package com.soldevel.passport.social;
 
+import static com.soldevel.passport.MainLooper.await;
 import static com.soldevel.passport.social.Social.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,5 +1,6 @@
 package com.soldevel.passport.ui;
 
+import static com.soldevel.passport.MainLooper.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -103,7 +104,7 @@ public class EntranceScreenTest extends UiTest {
         open();
         PassportStandIn.answerOnce(32208);
         guest();
-        waitFor(() -> page() != null);
+        await(() -> page() != null);
         screen.onBackPressed();
         assertEquals(1, did);
         assertNotNull(page());
@@ -115,10 +116,10 @@ public class EntranceScreenTest extends UiTest {
                 .setPrimaryClip(ClipData.newPlainText("t", "LoginXDOauthT0KEN"));
         open();
         click("iv_logo");
-        waitFor(() -> sent("/speciallogin"));
+        await(() -> sent("/speciallogin"));
         assertTrue(LogUtil.isOutLog);
         assertTrue(sent("token=LoginXDOauthT0KEN"));
-        waitFor(() -> "This token is not valid".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> "This token is not valid".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

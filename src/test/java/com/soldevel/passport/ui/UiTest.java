@@ -1,5 +1,6 @@
 package com.soldevel.passport.ui;
 
+import static com.soldevel.passport.MainLooper.await;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +37,6 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import standin.PassportStandIn;
 
@@ -67,7 +67,7 @@ public abstract class UiTest {
     void launch() {
         SP.remove(RuntimeEnvironment.getApplication(), Constants.LOGIN_STATE);
         game = Robolectric.buildActivity(GameActivity.class).setup().get();
-        waitFor(() -> !SP.getString(game, Constants.LOGIN_STATE, "").isEmpty());
+        await(() -> !SP.getString(game, Constants.LOGIN_STATE, "").isEmpty());
     }
 
     XDWayLoginActivity open() {
@@ -138,7 +138,7 @@ public abstract class UiTest {
     }
 
     void signedIn() {
-        waitFor(() -> did > 0);
+        await(() -> did > 0);
         assertNotNull(SDKTxwyPassport.getPassportInfo(game));
         assertTrue(screen.isFinishing());
     }
@@ -164,17 +164,5 @@ public abstract class UiTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

@@ -1,5 +1,6 @@
 package com.soldevel.passport.ui;
 
+import static com.soldevel.passport.MainLooper.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +32,7 @@ public class WebPageTest extends UiTest {
         open();
         PassportStandIn.answerOnce(8899);
         guest();
-        waitFor(() -> page() != null);
+        await(() -> page() != null);
         assertTrue(pageUrl().contains("/getggimage?"));
         link("comet://sdk_web_captcha?code=4321");
         signedIn();
@@ -47,7 +48,7 @@ public class WebPageTest extends UiTest {
         type("et_input_username", name, "et_input_password", "secret1");
         PassportStandIn.answerOnce(8899);
         click("btn_submit");
-        waitFor(() -> page() != null && page().getClass().getSimpleName().equals("WebViewsShow"));
+        await(() -> page() != null && page().getClass().getSimpleName().equals("WebViewsShow"));
         link("comet://sdk_web_captcha?code=4321");
         signedIn();
         assertTrue(sent("/signin") && sent("captcha=4321"));
@@ -58,7 +59,7 @@ public class WebPageTest extends UiTest {
         open();
         PassportStandIn.answerOnce(32205);
         guest();
-        waitFor(() -> page() != null);
+        await(() -> page() != null);
         assertTrue(pageUrl().startsWith("https://pq.sdk-host.example/r/sdk/32205?"));
         PassportStandIn.reset();
         link("cometid://signin_with_queue?inType=guest");
@@ -74,7 +75,7 @@ public class WebPageTest extends UiTest {
         ViewGroup content = screen.findViewById(android.R.id.content);
         View notice = content.getChildAt(content.getChildCount() - 1);
         assertTrue(notice instanceof TxwyStopServiceLayout);
-        waitFor(() -> notice.getVisibility() == View.VISIBLE);
+        await(() -> notice.getVisibility() == View.VISIBLE);
         assertTrue(texts(notice).contains("The server is under maintenance"));
         notice.performClick();
         assertEquals(View.GONE, notice.getVisibility());
@@ -99,7 +100,7 @@ public class WebPageTest extends UiTest {
         open();
         PassportStandIn.answerOnce(92001);
         guest();
-        waitFor(() -> str("ERROR_QUIT_INFO").equals(String.valueOf(shadowOf(dialog()).getMessage())));
+        await(() -> str("ERROR_QUIT_INFO").equals(String.valueOf(shadowOf(dialog()).getMessage())));
     }
 
     @Test
