@@ -63,23 +63,29 @@ public class SaveImageActivity {
         }
         // Quality 100 is the JPEG maximum; the name given for the file does not change the format.
         b.compress(Bitmap.CompressFormat.JPEG, 100, ouyt);
+        boolean written = true;
         try{
             ouyt.flush();
         }catch(IOException e){
             Log.w("cat", e.toString());
             Toast.makeText(_unityActivity, failLog, Toast.LENGTH_SHORT).show();
+            written = false;
         }
         try{
             ouyt.close();
         }catch(IOException e){
             Log.w("cat", e.toString());
             Toast.makeText(_unityActivity, failLog, Toast.LENGTH_SHORT).show();
+            written = false;
         }
 
         // The bitmap is released only after the stream is closed; it must not be used afterwards.
         b.recycle();
 
-        // Shown even when flush or close failed above, so both toasts can appear.
+        // A failed flush or close has shown the fail toast: no success toast and no scan.
+        if (!written) {
+            return;
+        }
         Toast.makeText(_unityActivity, successLog, Toast.LENGTH_SHORT).show();
 
         // Asks the media scanner to index the new file so it shows up in the gallery.

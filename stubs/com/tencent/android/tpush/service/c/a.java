@@ -22,6 +22,10 @@ class a {
         com.tencent.android.tpush.a.a.i(TAG, "report 2 id " + id + " from " + context.getPackageName());
     }
 
+    static void access$3400(a manager, Context context, Object extra) {
+        com.tencent.android.tpush.a.a.i(TAG, "report 3 from " + context.getPackageName());
+    }
+
     static void access$3600(a manager, Context context, Object extra) {
         com.tencent.android.tpush.a.a.i(TAG, "report 4 from " + context.getPackageName());
     }

@@ -19,7 +19,7 @@ class j implements Runnable {
     }
 
     public void run() {
-        // Type 3 is not handled and falls to the unknown branch, as does any other value.
+        // Any type other than 1 to 4 falls to the unknown branch.
         switch (a_3) {
         case 1:
             a.access$3200(this.c, this.b, null);
@@ -27,6 +27,9 @@ class j implements Runnable {
         case 2:
             // -1 is passed as the id argument for this report type.
             a.access$3300(this.c, this.b, -1L);
+            break;
+        case 3:
+            a.access$3400(this.c, this.b, null);
             break;
         case 4:
             a.access$3600(this.c, this.b, null);

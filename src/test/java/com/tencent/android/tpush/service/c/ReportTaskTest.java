@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 public class ReportTaskTest {
 
     @Test
-    public void reportTypesReachTheirReportsAndOthersAreUnknown() {
+    public void reportTypesOneToFourReachTheirReportsAndOthersAreUnknown() {
         Context context = RuntimeEnvironment.getApplication();
         a manager = new a();
         for (int type = 1; type <= 5; type++) {
@@ -30,7 +30,7 @@ public class ReportTaskTest {
             logged.add(item.msg);
         }
         String from = " from " + context.getPackageName();
-        assertEquals(Arrays.asList("report 1" + from, "report 2 id -1" + from, "unknown report type", "report 4" + from,
+        assertEquals(Arrays.asList("report 1" + from, "report 2 id -1" + from, "report 3" + from, "report 4" + from,
                 "unknown report type"), logged);
     }
 }
