@@ -6,14 +6,17 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.MotionEvent;
 
 import com.soldevel.passport.sdk.SDKTxwyPassport;
 import com.soldevel.passport.xdsdk.Constants;
 import com.soldevel.passport.xdsdk.permission.PermissionsActivity;
 import com.soldevel.passport.xdsdk.permission.PermissionsActivityLauncher;
 import com.soldevel.passport.xdsdk.permission.PermissionsAlertView;
+import com.soldevel.passport.xdsdk.permission.PermissionsTipsTxetMananger;
 import com.soldevel.passport.xdsdk.utils.SP;
 
 import org.junit.Test;
@@ -23,10 +26,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -133,17 +141,55 @@ public class PermissionsTest {
     }
 
     @Test
-    public void launcherWithStorageGoesStraightToTheGame() {
+    public void oneGrantedOneRefusedPermissionOffersTheRetry() {
+        PermissionsActivity.startActivityForResult(game, false, false, 9, PHONE, STORAGE);
+        PermissionsActivity perm = open(shadowOf(game).getNextStartedActivityForResult());
+        shadowOf(app).grantPermissions(PHONE);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, true);
+        perm.onRequestPermissionsResult(0, new String[]{PHONE, STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertEquals("Without this permission the game cannot run normally. Please allow it.", message());
+    }
+
+    @Test
+    public void tipsInAnotherLanguageAreAllInItAndLeaveTheCallersLocale() throws Exception {
+        Field instance = PermissionsTipsTxetMananger.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        PermissionsTipsTxetMananger tips = PermissionsTipsTxetMananger.getInstance(game);
+        String tw = "為了正常進行遊戲，請允許以下權限：\n[儲存空間]\n儲存空間：儲存遊戲資源與截圖。";
+        assertEquals(tw, tips.getAppInitFriendlyTipsByLanguage("tw", STORAGE));
+        assertEquals(tw, tips.getAppInitFriendlyTipsByLanguage("tw", true, STORAGE));
+        assertEquals("en", game.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+
+    @Test
+    public void launcherWithStorageGoesStraightToTheGameOnce() {
         shadowOf(app).grantPermissions(STORAGE);
         PermissionsActivityLauncher launcher = Robolectric.buildActivity(PermissionsActivityLauncher.class).create().get();
         assertEquals(GAME, shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
         assertTrue(launcher.isFinishing());
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+
+        // below Android 6.0 the permission came with the installation
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+        try {
+            launcher = Robolectric.buildActivity(PermissionsActivityLauncher.class).create().get();
+            assertEquals(GAME, shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+            assertNull(shadowOf(launcher).getNextStartedActivity());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
     public void launcherExplainsRequestsAndOpensTheGameOnGrant() {
         PermissionsActivityLauncher launcher = Robolectric.buildActivity(PermissionsActivityLauncher.class).setup().get();
         assertFalse(launcher.isFinishing());
+        // a touch outside leaves the alert up
+        ShadowDialog.getLatestDialog().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        assertNotNull(Ui.dialogView());
         Ui.click(Ui.dialogView(), "OK");
         assertArrayEquals(new String[]{STORAGE}, shadowOf(launcher).getLastRequestedPermission().requestedPermissions);
 

@@ -161,7 +161,9 @@ public class PermissionsActivity extends Activity {
                     // Finishes with RESULT_OK first if the user granted everything meanwhile, for
                     // example in settings.
                     onResumeCheck();
-                    showMissingPermissionDialog();
+                    if (!isFinishing()) {
+                        showMissingPermissionDialog();
+                    }
                 } else {
                     showPermissionAlert();
                 }
@@ -180,6 +182,7 @@ public class PermissionsActivity extends Activity {
         // If nothing is missing, allPermissionsGranted sets RESULT_OK and finishes.
         if (!permissionsChecker.lacksPermissions(need_permissions)) {
             allPermissionsGranted();
+            return;
         }
         // Optional permissions skip the explanation and go straight to the system request.
         if (!isNecessaryPermission) {
@@ -219,6 +222,7 @@ public class PermissionsActivity extends Activity {
         String[] need_permissions = getPermissions();
         if (!permissionsChecker.lacksPermissions(need_permissions)) {
             allPermissionsGranted();
+            return;
         }
         // This path only shows tips and never calls requestPermission.
         AlertDialog alertDialog = new AlertDialog.Builder(this, 5).create();
@@ -237,7 +241,7 @@ public class PermissionsActivity extends Activity {
             @Override
             public void onClick() {
                 // Finishes without setResult, so the caller gets the Activity default of
-                // RESULT_CANCELED unless allPermissionsGranted already set RESULT_OK.
+                // RESULT_CANCELED.
                 finish();
             }
         }));
@@ -316,8 +320,8 @@ public class PermissionsActivity extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // An empty grantResults array counts as all granted, because hasAllPermissionsGranted only
-        // returns false on an explicit denial.
+        // An interrupted request gives empty arrays, which hasAllPermissionsGranted counts as not
+        // granted.
         if (requestCode == PERMISSION_REQUESR_CODE && hasAllPermissionsGranted(grantResults)) {
             LogUtil.d(TAG, "onRequestPermissionsResult: allPermissionsGranted");
             isRequireCheck = true;
@@ -327,18 +331,20 @@ public class PermissionsActivity extends Activity {
             isRequireCheck = false;
 
             //检测是否勾选不再提示
+            // Only the refused permissions count: a granted one has no rationale to show.
             boolean do_show_alert_dialog = true;
-            for (String permission : permissions) {
+            for (int i = 0; i < permissions.length; i++) {
 
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED
+                        && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
                     do_show_alert_dialog = false;
                 }
             }
 
             if (do_show_alert_dialog) {
                 // All refused permissions can still be prompted, so a retry is offered with the
-                // same array.
-                showRepeatTipsDialog(permissions);
+                // requested list.
+                showRepeatTipsDialog(getPermissions());
             } else {
                 showMissingPermissionDialog();
             }
@@ -360,7 +366,8 @@ public class PermissionsActivity extends Activity {
                 return false;
             }
         }
-        return true;
+        // No results at all: the request was interrupted, not granted.
+        return grantResults.length > 0;
     }
 
     /**

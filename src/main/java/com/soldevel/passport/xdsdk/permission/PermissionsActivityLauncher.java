@@ -102,6 +102,7 @@ public class PermissionsActivityLauncher extends Activity{
        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             LogUtil.d(TAG, "version < 6.0");
             finishGoMain();
+            return;
         }
 
         ONLY_SHOW_ONE = false;
@@ -187,6 +188,7 @@ public class PermissionsActivityLauncher extends Activity{
         LogUtil.d(TAG, "showPermissionAlert");
         if (!permissionsChecker.lacksPermissions(getPermission())) {
             allPermissionsGranted();
+            return;
         }
         final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, 5);
         alertDialogBuilder.setOnKeyListener(onKeyListener);
@@ -194,6 +196,9 @@ public class PermissionsActivityLauncher extends Activity{
         // The dialog is shown first, and its window is then resized to the alert view's own width
         // and height and given that view as content.
         final Dialog dialog = alertDialogBuilder.show();
+        // A touch outside would close the alert and leave only the black screen; back is handled
+        // by onKeyListener.
+        dialog.setCanceledOnTouchOutside(false);
         XDPermissionAlertView mPermissionAlertView = new XDPermissionAlertView(this);
         mPermissionAlertView.setTitle(PermissionsTipsTxetMananger.getInstance(this).getNeccessaryPermissionAlertTextByLanguage(language));
         mPermissionAlertView.setContent(PermissionsTipsTxetMananger.getInstance(this).getAppInitFriendlyTipsByLanguage(language,
@@ -223,6 +228,7 @@ public class PermissionsActivityLauncher extends Activity{
         final String permission = getPermission();
         if (!permissionsChecker.lacksPermissions(permission)) {
             allPermissionsGranted();
+            return;
         }
         AlertDialog dialog = new AlertDialog.Builder(this,5).create();
         dialog.show();
@@ -343,7 +349,8 @@ public class PermissionsActivityLauncher extends Activity{
         public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
             // Acts only on the key-up of a non-repeated back press and shows a quit confirmation.
             // Returning true consumes the key, so the cancelable alert stays open behind the
-            // confirmation.
+            // confirmation until the user confirms going home.
+            final DialogInterface alert = dialogInterface;
             boolean isBack = false;
             if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
                 if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getRepeatCount() == 0) {
@@ -360,7 +367,9 @@ public class PermissionsActivityLauncher extends Activity{
                                                     Intent.ACTION_MAIN);
                                             home.addCategory(Intent.CATEGORY_HOME);
                                             // Confirming sends the user to the home screen; this
-                                            // activity is not finished and remains in the task.
+                                            // activity is not finished and remains in the task,
+                                            // and onResume shows the alert again on return.
+                                            alert.dismiss();
                                             home.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                             startActivity(home);
                                         }
@@ -391,8 +400,8 @@ public class PermissionsActivityLauncher extends Activity{
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // An empty grantResults array also passes, since hasAllPermissionsGranted only fails on an
-        // explicit denial.
+        // An interrupted request gives empty arrays, which hasAllPermissionsGranted counts as not
+        // granted.
         if (requestCode == PERMISSION_REQUESR_CODE && hasAllPermissionsGranted(grantResults)) {
             LogUtil.d(TAG, "onRequestPermissionsResult: allPermissionsGranted");
             isRequireCheck = true;
@@ -410,7 +419,7 @@ public class PermissionsActivityLauncher extends Activity{
                     showMissDialog = false;
             }
             if(showMissDialog){
-                showRepeatTipsDialog(permissions);
+                showRepeatTipsDialog(new String[]{getPermission()});
             } else{
                 showMissingPermissionDialog();
             }
@@ -425,13 +434,13 @@ public class PermissionsActivityLauncher extends Activity{
 
     // 含有全部的权限
     private boolean hasAllPermissionsGranted(@NonNull int[] grantResults) {
-        // Returns false at the first PERMISSION_DENIED and true otherwise.
+        // Returns false at the first PERMISSION_DENIED, and for no results at all.
         for (int grantResult : grantResults) {
             if (grantResult == PackageManager.PERMISSION_DENIED) {
                 return false;
             }
         }
-        return true;
+        return grantResults.length > 0;
     }
 
 

@@ -47,12 +47,12 @@ public class PermissionsTipsTxetMananger {
     /**
      * Output is the must-permission header, then the bracketed name list, then the phone and
      * storage explanations. Each explanation appears at most once, however many matching
-     * permissions are passed. Note that the header uses the device locale, not lan.
+     * permissions are passed.
      */
     public String getAppInitFriendlyTipsByLanguage(String lan, String... permissions) {
         String permissionsText = getMustPermissionsTextByLanguage(lan, permissions);
         LogUtil.d(TAG,"getAppInitFriendlyTipsByLanguage ---: " + permissionsText );
-        String mes = getString("permgrouplab_first_must_name_alert");
+        String mes = getStringByLanguage("permgrouplab_first_must_name_alert",lan);
         String alerType1 = "";
         String alerType2 = "";
         for (String permission : permissions) {
@@ -110,8 +110,7 @@ public class PermissionsTipsTxetMananger {
     public String getAppInitFriendlyTipsByLanguage(String lan,boolean needTitle, String... permissions) {
         String permissionsText = getMustPermissionsTextByLanguage(lan, permissions);
         LogUtil.d(TAG,"getAppInitFriendlyTipsByLanguage ---: " + permissionsText );
-        // The header is fetched in the device locale even though the other parts use lan.
-        String mes = getString("permgrouplab_first_must_name_alert");
+        String mes = getStringByLanguage("permgrouplab_first_must_name_alert",lan);
         String alerType1 = "";
         String alerType2 = "";
         for (String permission : permissions) {
