@@ -653,7 +653,7 @@ public class CometPassport {
                 if (null != response && response instanceof JSONObject) {
                     JSONObject json = (JSONObject) response;
                     try {
-                        int status = (Integer) json.get("status");
+                        int status = json.getInt("status");
                         String msg = json.get("msg").toString();
 
                         if (status == 1) {
@@ -663,7 +663,7 @@ public class CometPassport {
                             wegamesPassport(ctx, platform_uid, username, "", finalMDialog);
                         }
 
-                        if (status == 0) {
+                        if (status != 1) {
                             int errcode = json.getInt("errcode");
                             LogUtil.d(TAG, "parseWegamesSign --errcode:" + errcode);
                             XDHelper.showToast(ctx, msg.toString());
@@ -671,6 +671,8 @@ public class CometPassport {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showNetworkFailTip(ctx);
+                        dismissDialog(ctx, finalMDialog);
                     }
                 }
             }
@@ -678,6 +680,8 @@ public class CometPassport {
             @Override
             public void onError(Exception e) {
                 LogUtil.d(TAG, "signWithWegames Exception :" + e.toString());
+                showNetworkFailTip(ctx);
+                dismissDialog(ctx, finalMDialog);
             }
         }, postParams, HttpUrlConnectioHelper.TYPE_WEGAMES);
     }
@@ -787,7 +791,7 @@ public class CometPassport {
                             wegamesPassport(ctx, platform_uid, "", thirdSource, mDialog);
                         }
 
-                        if (status == 0) {
+                        if (status != 1) {
                             int errcode = json.getInt("errcode");
                             LogUtil.d(TAG, "parseWegamesSign --errcode:" + errcode);
                             XDHelper.showToast(ctx, json.get("msg").toString());
@@ -795,12 +799,17 @@ public class CometPassport {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showNetworkFailTip(ctx);
+                        dismissDialog(ctx, mDialog);
                     }
                 }
             }
 
             @Override
             public void onError(Exception e) {
+                LogUtil.e(TAG, "wegameThirdPassport Exception e: " + e.toString());
+                showNetworkFailTip(ctx);
+                dismissDialog(ctx, mDialog);
             }
         }, postParams, HttpUrlConnectioHelper.TYPE_WEGAMES);
     }
@@ -1621,7 +1630,7 @@ public class CometPassport {
             }
 
             if (json.has("nickname")) {
-                SP.putString(ctx, Constants.USERNAME, json.getString("username"));
+                SP.putString(ctx, Constants.USERNAME, json.getString("nickname"));
             }
 
             if (json.has("isBindPhoneNum")) {

@@ -482,7 +482,8 @@ public class CometUtility {
 
             @Override
             public void userLogin(String username, String password) {
-                String passwd = "";
+                // 32 characters or more is a password the page has hashed already.
+                String passwd = password;
                 if (!TextUtils.isEmpty(password) && password.length() < 32) {
                     String appid = SP.getString(activity, Constants.APPID, "");
                     if (TextUtils.isEmpty(appid)) {
@@ -628,7 +629,7 @@ public class CometUtility {
      */
     private static String getFileMD5String(File file) {
         LogUtil.d(TAG, "*** getFileMD5String() ***");
-        String fileMD5 = null;
+        String fileMD5 = "";
 
         if (file == null || !file.exists()) {
             LogUtil.d(TAG, "getFileMD5String()-->" + "传递的file 不存在！");

@@ -26,6 +26,7 @@ import com.soldevel.passport.xdsdk.httpUrlConnectionUtil.HttpUrlConnectioHelper;
 import com.soldevel.passport.xdsdk.httpUrlConnectionUtil.callback.HttpCallbackModelListener;
 import com.soldevel.passport.xdsdk.utils.SP;
 import com.soldevel.passport.xdsdk.utils.TxwyLayout;
+import com.soldevel.passport.xdsdk.utils.Utils;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -145,6 +146,12 @@ public class CoreSignInTest {
         TxwyLayout.init(Robolectric.buildActivity(Activity.class).setup().get());
         assertEquals(270, TxwyLayout.L1080P.w(540));
         assertEquals(480, TxwyLayout.L1080P.h(960));
+
+        // a navigation bar along the bottom of the portrait screen takes height, not width
+        Activity portrait = Robolectric.buildActivity(Activity.class).setup().get();
+        assertFalse(Utils.isNavigationBarShow(portrait));
+        shadowOf(portrait.getWindowManager().getDefaultDisplay()).setRealHeight(1008);
+        assertTrue(Utils.isNavigationBarShow(portrait));
     }
 
     private static final class Answer implements HttpCallbackModelListener {

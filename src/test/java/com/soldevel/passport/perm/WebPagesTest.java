@@ -162,10 +162,22 @@ public class WebPagesTest {
     }
 
     @Test
+    public void commandsFromAnOutsidePageAreIgnored() throws Exception {
+        navigate();
+        link("https://www.example.com/news");
+        assertEquals("https://www.example.com/news", web.getUrl());
+        link("comet://sdk_bind_phone?platform_uid=666");
+        link("comet://sdk_webview_close");
+        assertEquals("", SP.getString(game, Constants.WEGAMES_PLATFORM_UID, ""));
+        assertFalse(host.isFinishing());
+    }
+
+    @Test
     public void takePhotosAndShouldBindAnswerThePage() throws Exception {
         navigate();
         link("comet://sdk_should_take_photos");
         assertEquals("javascript:sdk_should_take_snapshot_new('ok');", shadowOf(web).getLastLoadedUrl());
+        navigate();   // the shadow web view takes a javascript: answer for its page
         link("comet://sdk_should_guest_bind_google");
         assertEquals("javascript:sdk_should_guest_bind_google('ok');", shadowOf(web).getLastLoadedUrl());
     }

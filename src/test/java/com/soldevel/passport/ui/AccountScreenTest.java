@@ -1,17 +1,27 @@
 package com.soldevel.passport.ui;
 
+import static com.soldevel.passport.MainLooper.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.soldevel.passport.sdk.SDKTxwyPassport;
+import com.soldevel.passport.xdsdk.CometPassport;
 import com.soldevel.passport.xdsdk.fragment.WebViewsShow;
 import com.soldevel.passport.xdsdk.fragment.XDRegistFragment;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.security.KeyStore;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import standin.PassportStandIn;
 
@@ -47,7 +57,7 @@ public class AccountScreenTest extends UiTest {
         click("iv_login");
         click("tv_forget_password");
         assertTrue(page() instanceof WebViewsShow);
-        assertTrue(shadowOf(web()).getLastLoadedUrl().startsWith("http://passport-host.example/forget?appid=1001&"));
+        assertTrue(shadowOf(web()).getLastLoadedUrl().startsWith("https://passport-host.example/forget?appid=1001&"));
     }
 
     @Test
@@ -105,5 +115,38 @@ public class AccountScreenTest extends UiTest {
         signedIn();
         assertTrue(sent("wg_method=user.login") && sent("/api2/wegames"));
         assertEquals(platformUid, SDKTxwyPassport.getPassportInfo(game).platform_uid);
+    }
+
+    @Test
+    @Config(qualifiers = "mcc12")
+    public void wegamesSignInFailuresCloseTheLoadingAndSaySo() throws Exception {
+        open();
+        click("iv_login");
+        type("et_input_username", name, "et_input_password", "secret1");
+        PassportStandIn.answerOnce(2);   // neither success nor refusal
+        click("btn_submit");
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(str("ERROR_NETWORD_FAILED"), ShadowToast.getTextOfLatestToast());
+
+        // the network fails: no connection to the WeGames API is trusted
+        SSLSocketFactory online = HttpsURLConnection.getDefaultSSLSocketFactory();
+        KeyStore none = KeyStore.getInstance(KeyStore.getDefaultType());
+        none.load(null, null);
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(none);
+        SSLContext offline = SSLContext.getInstance("TLS");
+        offline.init(null, trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(offline.getSocketFactory());
+        try {
+            for (Runnable signIn : new Runnable[]{() -> click("btn_submit"),
+                    () -> CometPassport.model().wegameThirdPassport(screen, "google")}) {
+                ShadowToast.reset();
+                signIn.run();
+                await(() -> !ShadowDialog.getLatestDialog().isShowing());
+                assertEquals(str("ERROR_NETWORD_FAILED"), ShadowToast.getTextOfLatestToast());
+            }
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(online);
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.soldevel.passport.ui;
 
 import static com.soldevel.passport.MainLooper.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.widget.EditText;
 
 import com.soldevel.passport.sdk.SDKTxwyPassport;
@@ -68,7 +70,7 @@ public class EntranceScreenTest extends UiTest {
     public void v4EntranceForgetPasswordOpensItsPage() {
         open();
         click("tv_forget_password");
-        assertTrue(shadowOf(web()).getLastLoadedUrl().startsWith("http://passport-host.example/forget?appid="));
+        assertTrue(shadowOf(web()).getLastLoadedUrl().startsWith("https://passport-host.example/forget?appid="));
     }
 
     @Test
@@ -111,10 +113,15 @@ public class EntranceScreenTest extends UiTest {
     }
 
     @Test
-    public void logoWithClipboardTokenSwitchesLogAndSignsInWithIt() {
+    public void logoWithClipboardTokenSwitchesLogAndSignsInWithItInADebuggableBuildOnly() {
         ((ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE))
                 .setPrimaryClip(ClipData.newPlainText("t", "LoginXDOauthT0KEN"));
         open();
+        click("iv_logo");
+        assertFalse(LogUtil.isOutLog);
+        assertFalse(sent("/speciallogin"));
+
+        screen.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         click("iv_logo");
         await(() -> sent("/speciallogin"));
         assertTrue(LogUtil.isOutLog);

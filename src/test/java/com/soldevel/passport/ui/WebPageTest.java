@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -65,6 +66,14 @@ public class WebPageTest extends UiTest {
         link("cometid://signin_with_queue?inType=guest");
         signedIn();
         assertTrue(sent("/guest"));
+    }
+
+    @Test
+    public void queueBroadcastForAnAccountSignInListensOnce() {
+        open();
+        screen.sendBroadcast(new Intent("SIGNIN_WITH_QUEUE").putExtra("inType", "txwy"));
+        idle();
+        assertEquals(1, shadowOf(screen.getApplication()).getReceiversForIntent(new Intent("SIGNIN_WITH_QUEUE")).size());
     }
 
     @Test

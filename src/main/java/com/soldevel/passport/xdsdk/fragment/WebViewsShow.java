@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -169,6 +170,14 @@ public class WebViewsShow extends Fragment implements View.OnClickListener, Frag
                 Uri uri = Uri.parse(url);
 
                 LogUtil.d("sdk uri", uri.toString());
+                // A command is taken only from a page on the host that this page was opened on,
+                // not from an outside page that a link led to.
+                String shown = view.getUrl() != null ? view.getUrl() : WebViewsShow.this.url;
+                if (uri.toString().toLowerCase(Locale.CHINESE).matches("(?s).*comet(id)?://.*")
+                        && !TextUtils.equals(Uri.parse(shown).getHost(), Uri.parse(WebViewsShow.this.url).getHost())) {
+                    LogUtil.d("sdk uri", "command from an outside page ignored");
+                    return true;
+                }
                 //文件协议判断
                 if (uri.toString().toLowerCase(Locale.CHINESE).indexOf("comet://sdk_webview_close") == 0) {
                     getActivity().finish();

@@ -309,11 +309,11 @@ public class XDTermsFragment extends Fragment implements View.OnClickListener, F
             RelativeLayout.LayoutParams terms3lp = (RelativeLayout.LayoutParams) checkboxLayout.getLayoutParams();
             if(terms3lp != null){
                 // removeRule exists only from API 17; on older versions, adding LEFT_OF with
-                // anchor -1 is used in its place to clear the rule.
+                // anchor 0 is used in its place to clear the rule.
                 if(Build.VERSION.SDK_INT >= 17)
                     terms3lp.removeRule(RelativeLayout.LEFT_OF);
                 else
-                    terms3lp.addRule(RelativeLayout.LEFT_OF, -1);
+                    terms3lp.addRule(RelativeLayout.LEFT_OF, 0);
             }
 
             if (null != terms2) {
@@ -322,7 +322,7 @@ public class XDTermsFragment extends Fragment implements View.OnClickListener, F
                     if(Build.VERSION.SDK_INT >= 17)
                         terms2lp.removeRule(RelativeLayout.LEFT_OF);
                     else
-                        terms2lp.addRule(RelativeLayout.LEFT_OF, -1);
+                        terms2lp.addRule(RelativeLayout.LEFT_OF, 0);
                 }
             }
 

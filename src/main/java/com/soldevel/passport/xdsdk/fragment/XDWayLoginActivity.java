@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -476,7 +477,9 @@ public class XDWayLoginActivity extends FragmentActivity  implements View.OnClic
 	private String getTestToken() {
 		String testToken = "";
 		String strclip = Utils.getClipboardContent(this);
-		if (!TextUtils.isEmpty(strclip) && strclip.startsWith("LoginXDOauth")) {
+		// Any app can set the clipboard, so a test token is taken only in a debuggable build.
+		boolean debuggable = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+		if (debuggable && !TextUtils.isEmpty(strclip) && strclip.startsWith("LoginXDOauth")) {
 			testToken = strclip;
 		}
 		return testToken;
@@ -585,7 +588,7 @@ public class XDWayLoginActivity extends FragmentActivity  implements View.OnClic
 		String deviceId = DeviceHelper.getDeviceID(this);
         String appid = SP.getString(this, Constants.APPID, "");
 		String Advertising_id = SP.getString(this, Constants.ADVERTISING_ID, "");
-		String getStrPostData = String.format(Locale.CHINESE, "http://%s?" +
+		String getStrPostData = String.format(Locale.CHINESE, "https://%s?" +
 						"appid=%s&deviceid=%s&adid=%s&l=%s",
 				CometOptions.getForgetPasswordHost(XDWayLoginActivity.this),
 				appid,
@@ -651,14 +654,19 @@ public class XDWayLoginActivity extends FragmentActivity  implements View.OnClic
     }
 
     public static boolean isFromQueue = false;
+    private boolean receiversRegistered = false;
 
 
 	@Override
 	protected void onResume() {
 		LogUtil.d(TAG, "---onResume---");
 		super.onResume();
-        registerReceiver(mQueueBroadcastReceiver, intentFilter);
-        registerReceiver(mLocaleChangeReceiver, localeChangeFilter);
+        // triggerClick calls onResume again while resumed: the receivers are registered once.
+        if (!receiversRegistered) {
+            registerReceiver(mQueueBroadcastReceiver, intentFilter);
+            registerReceiver(mLocaleChangeReceiver, localeChangeFilter);
+            receiversRegistered = true;
+        }
 		if (isFromQueue) {
 			isFromQueue = false;
 		} else {
@@ -742,6 +750,7 @@ public class XDWayLoginActivity extends FragmentActivity  implements View.OnClic
 	@Override
 	protected void onPause() {
 		super.onPause();
+        receiversRegistered = false;
 
         if (mQueueBroadcastReceiver != null)
         {

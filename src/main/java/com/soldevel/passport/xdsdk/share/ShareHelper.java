@@ -65,6 +65,7 @@ public class ShareHelper {
             fos = new FileOutputStream(cacheTempFiles);//指定要输出的文件
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         }
         // Quality 100 is the highest JPEG quality; larger files are the cost.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);//写到图片

@@ -189,7 +189,8 @@ public class TxwyRegisterLayout extends RelativeLayout {
 
 
         ClearableEditText mEt_input_verifycode = new ClearableEditText(context);
-        RelativeLayout.LayoutParams mlp_et_input_verifycode = new RelativeLayout.LayoutParams(TxwyLayout.L1080P.w(520), TxwyLayout.L1080P.h(96));
+        // 480 wide plus its 40 left margin fills the 520-wide code row.
+        RelativeLayout.LayoutParams mlp_et_input_verifycode = new RelativeLayout.LayoutParams(TxwyLayout.L1080P.w(480), TxwyLayout.L1080P.h(96));
         mlp_et_input_verifycode.addRule(CENTER_VERTICAL);
         mlp_et_input_verifycode.leftMargin = TxwyLayout.L1080P.w(40);
         mEt_input_verifycode.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);

@@ -17,9 +17,9 @@ public class LocaleConfigurationWrapper {
      */
     public static Context wrapLocale(@NonNull Context context, @NonNull Locale locale) {
         Resources res = context.getResources();
-        Configuration configuration = res.getConfiguration();
-        // The chosen locale is written into the configuration taken from this context's resources,
-        // and a new context is then built from that configuration.
+        Configuration configuration = new Configuration(res.getConfiguration());
+        // The chosen locale is written into a copy of this context's configuration, so the
+        // context's own locale stays, and a new context is then built from that copy.
         configuration.setLocale(locale);
         return wrapConfiguration(context, configuration);
     }

@@ -243,8 +243,7 @@ public class Utils {
         try {
 
             // On API 17 and above the bar is inferred from the difference between the full display
-            // width and the usable width. A bar at the bottom does not change the width, so only a
-            // side bar is detected. Below API 17 a device with neither a permanent menu key nor a
+            // size and the usable size: a side bar takes width, a bottom bar height. Below API 17 a device with neither a permanent menu key nor a
             // back key is assumed to show the bar.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
@@ -256,7 +255,7 @@ public class Utils {
 
                 display.getRealSize(realSize);
 
-                hasMenuKey = !(realSize.x == size.x);
+                hasMenuKey = !(realSize.x == size.x && realSize.y == size.y);
 
             } else {
 
