@@ -161,11 +161,13 @@ public class PermissionsActivityLauncher extends Activity{
                 } else {
                     //这里兼容 已经打开过的用户，已经打开过又拒绝的用户，分别显示不同的引导页
                     boolean onlyShowSetting = false;
-                    // The rationale flag is false both before the first request and after a denial
-                    // with "don't ask again"; isOpened tells them apart. Never asked gives
-                    // isOpened false and the first-time alert; asked and then blocked gives
-                    // isOpened true and the settings dialog.
-                    if(!ActivityCompat.shouldShowRequestPermissionRationale(this,getPermission())){
+                    // The rationale flag is false before the first request, after a denial with
+                    // "don't ask again" and once granted; a granted permission goes through
+                    // showPermissionAlert to the main activity, and isOpened tells the other two
+                    // apart. Never asked gives isOpened false and the first-time alert; asked and
+                    // then blocked gives isOpened true and the settings dialog.
+                    if(!ActivityCompat.shouldShowRequestPermissionRationale(this,getPermission())
+                            && permissionsChecker.lacksPermissions(getPermission())){
                         Log.d("myLog", "跳转设置页面");
                         onlyShowSetting = true;
                     }
