@@ -243,8 +243,8 @@ public class Utils {
         try {
 
             // On API 17 and above the bar is inferred from the difference between the full display
-            // size and the usable size: a side bar takes width, a bottom bar height. Below API 17 a device with neither a permanent menu key nor a
-            // back key is assumed to show the bar.
+            // size and the usable size: a side bar takes width, a bottom bar height. Below API 17 a
+            // device with neither a permanent menu key nor a back key is assumed to show the bar.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
                 Display display = activity.getWindowManager().getDefaultDisplay();
