@@ -105,7 +105,7 @@ public class CometPassport {
         SP.putString(ctx, Constants.FACKBOOK_APP_ID, XDHelper.getThirdParty(ctx, "facebook_app_id"));
         SP.putBoolean(ctx, Constants.IS_SIGN, false);
 
-        LogUtil.d(TAG, "IS_SIGN_SET:" + SP.getBoolean(ctx, Constants.IS_SIGN, Boolean.valueOf(false)));
+        LogUtil.d(TAG, "IS_SIGN_SET:" + SP.getBoolean(ctx, Constants.IS_SIGN, false));
 
         new Thread(new Runnable() {
             @Override
@@ -199,7 +199,7 @@ public class CometPassport {
         String msg = SP.getString(ctx, Constants.LOGIN_MSG, "");
         CometOptions.m_signin_delegete = delegete;
 
-        LogUtil.d(TAG, "sdk IS_SIGN_SHOW:" + SP.getBoolean(ctx, Constants.IS_SIGN, Boolean.valueOf(false)));
+        LogUtil.d(TAG, "sdk IS_SIGN_SHOW:" + SP.getBoolean(ctx, Constants.IS_SIGN, false));
 
         if (!Utils.isNeedTerms(ctx) && !TextUtils.isEmpty(sid)) {
             Long nowData = System.currentTimeMillis() / 1000;
@@ -1770,7 +1770,7 @@ public class CometPassport {
         }
 
         if (SP.getInt(ctx, Constants.UID, 0) != 0) {
-            LogUtil.d(TAG, "sdk IS_SIGN_GET:" + SP.getBoolean(ctx, Constants.IS_SIGN, Boolean.valueOf(false)));
+            LogUtil.d(TAG, "sdk IS_SIGN_GET:" + SP.getBoolean(ctx, Constants.IS_SIGN, false));
             if (SP.getBoolean(ctx, Constants.IS_SIGN, false)) {
                 m_passport_info = new SDKTxwyPassportInfo();
                 m_passport_info.sid = SP.getString(ctx, Constants.SID, "");
