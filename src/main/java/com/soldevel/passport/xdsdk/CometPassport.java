@@ -1931,7 +1931,7 @@ public class CometPassport {
                 alertDialog(ctx, msg);
 
             } else if (ret == 92001) {
-                new AlertDialog.Builder(ctx, 5).setMessage(ctx.getString(getIdentifier(ctx, "ERROR_QUIT_INFO", "string"))).setPositiveButton(ctx.getString(getIdentifier(ctx, "ERROR_CONFIRM", "string")), new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(ctx, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setMessage(ctx.getString(getIdentifier(ctx, "ERROR_QUIT_INFO", "string"))).setPositiveButton(ctx.getString(getIdentifier(ctx, "ERROR_CONFIRM", "string")), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         System.exit(0);
