@@ -666,7 +666,7 @@ public class CometPassport {
                         if (status != 1) {
                             int errcode = json.getInt("errcode");
                             LogUtil.d(TAG, "parseWegamesSign --errcode:" + errcode);
-                            XDHelper.showToast(ctx, msg.toString());
+                            XDHelper.showToast(ctx, msg);
                             dismissDialog(ctx, finalMDialog);
                         }
                     } catch (JSONException e) {
