@@ -476,8 +476,8 @@ public class CometUtility {
             }
 
             @Override
-            public void tokenLogin(int appid, String token) {
-                CometPassport.model().autoSignin(activity, "txwy", appid, token);
+            public void tokenLogin(int uid, String token) {
+                CometPassport.model().autoSignin(activity, "txwy", uid, token);
             }
 
             @Override
