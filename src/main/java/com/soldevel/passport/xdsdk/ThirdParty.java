@@ -221,7 +221,7 @@ public class ThirdParty {
 
         if (XDHelper.getThirdParty(ctx, CONFIG_FIREBASE).equals("true")) {
             Bundle bundle = new Bundle();
-            bundle.putLong(FirebaseAnalytics.Param.LEVEL, (long) (level.intValue()));
+            bundle.putLong(FirebaseAnalytics.Param.LEVEL, level);
             FirebaseAnalytics.getInstance(ctx).logEvent(FirebaseAnalytics.Event.LEVEL_UP, bundle);
 
         }
@@ -251,10 +251,10 @@ public class ThirdParty {
             // Reports the charge to TapDB in hundredths of the price. For example, a price of 6 is
             // sent as 600. The multiplication happens in int before the widening to long, so very
             // large prices can overflow.
-            TapDB.onChargeOnlySuccess(orderid, productID, (long) (Integer.valueOf(price).intValue() * 100), cur, 0L, "");
+            TapDB.onChargeOnlySuccess(orderid, productID, price * 100, cur, 0L, "");
             // This makes a second TapDB charge call with the same order id, product, amount and
             // currency as the line above it.
-            TapDB.onChargeOnlySuccess(orderid, productID, (long) (Integer.valueOf(price).intValue() * 100), cur, 0L, "");
+            TapDB.onChargeOnlySuccess(orderid, productID, price * 100, cur, 0L, "");
         }
 
         String AFDev = XDHelper.getThirdParty(ctx, CONFIG_APPSFLYER_ID);
