@@ -43,7 +43,7 @@ public class TwitterHelper {
     private String getId() {
         String snsId;
         TwitterSession twitterSession =
-                (TwitterSession) TwitterCore.getInstance().getSessionManager().getActiveSession();
+                TwitterCore.getInstance().getSessionManager().getActiveSession();
         if (twitterSession == null) {
             snsId = "";
         } else {
