@@ -78,8 +78,6 @@ public class XDTermsFragment extends Fragment implements View.OnClickListener, F
             isShowEuropeTerms = false;
             view = inflater.inflate(XDHelper.getIdentifier(getActivity(), "txwy_terms_fragment", "layout"), container, false);
         }
-        // The saved language defaults to "en" here, but the URLs built later default it to "" when
-        // unset.
         CometUtility.setLanguage(getActivity(),SP.getString(getActivity(), Constants.LANGUAGE, "en"));
         Bundle bundle = getArguments();
 
