@@ -189,7 +189,7 @@ public class PermissionsActivity extends Activity {
             eventPermission();
         } else {
             //对于初始化的权限进行提示
-            AlertDialog.Builder builder = new AlertDialog.Builder(this, 5);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
             builder.setCancelable(false);
             // The dialog is shown before its window is resized and given the custom view;
             // setLayout and setContentView act on the already created window.
@@ -225,7 +225,7 @@ public class PermissionsActivity extends Activity {
             return;
         }
         // This path only shows tips and never calls requestPermission.
-        AlertDialog alertDialog = new AlertDialog.Builder(this, 5).create();
+        AlertDialog alertDialog = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).create();
         alertDialog.show();
         //设置点击弹框之外，按返回键都不能关闭此弹框
         alertDialog.setCancelable(false);
@@ -377,7 +377,7 @@ public class PermissionsActivity extends Activity {
         // setCancelable(false) stops the default back-key cancel. This listener turns a completed
         // back release into cancel(), which routes through onCancel to the same denial path as the
         // negative button.
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, 5).setOnKeyListener(new DialogInterface.OnKeyListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP
@@ -435,7 +435,7 @@ public class PermissionsActivity extends Activity {
     private void showRepeatTipsDialog(final String[] permissions) {
         // Same back-key handling as showMissingPermissionDialog: a back release cancels and
         // onCancel applies the denial.
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, 5).setOnKeyListener(new DialogInterface.OnKeyListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP

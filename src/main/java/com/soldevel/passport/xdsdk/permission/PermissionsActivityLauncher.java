@@ -192,7 +192,7 @@ public class PermissionsActivityLauncher extends Activity{
             allPermissionsGranted();
             return;
         }
-        final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, 5);
+        final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         alertDialogBuilder.setOnKeyListener(onKeyListener);
         alertDialogBuilder.setCancelable(true);
         // The dialog is shown first, and its window is then resized to the alert view's own width
@@ -232,7 +232,7 @@ public class PermissionsActivityLauncher extends Activity{
             allPermissionsGranted();
             return;
         }
-        AlertDialog dialog = new AlertDialog.Builder(this,5).create();
+        AlertDialog dialog = new AlertDialog.Builder(this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).create();
         dialog.show();
         dialog.setCancelable(false);
         Window window = dialog.getWindow();
@@ -357,7 +357,7 @@ public class PermissionsActivityLauncher extends Activity{
             if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
                 if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getRepeatCount() == 0) {
                     LogUtil.d(TAG, "KEYCODE_BACK----");
-                    Dialog confirmDialog = new AlertDialog.Builder(PermissionsActivityLauncher.this, 5)
+                    Dialog confirmDialog = new AlertDialog.Builder(PermissionsActivityLauncher.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                             .setMessage(
                                     XDHelper.getStringByLanguage(PermissionsActivityLauncher.this, "MSG_QUIT_ALERT_INFO", language))
                             .setPositiveButton(
@@ -450,7 +450,7 @@ public class PermissionsActivityLauncher extends Activity{
     private void showMissingPermissionDialog() {
         // Shown when the system will no longer ask; the only way forward is the app settings page,
         // and every other choice ends the activity with RESULT_CANCELED.
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, 5).setOnKeyListener(new DialogInterface.OnKeyListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
                 boolean isBack = false;
@@ -510,7 +510,7 @@ public class PermissionsActivityLauncher extends Activity{
         // Shown after a plain denial: the positive button asks the system again, and that answer
         // returns to onRequestPermissionsResult, which may show this dialog or the settings dialog
         // again.
-        AlertDialog.Builder builder = new AlertDialog.Builder(this,5).setOnKeyListener(new DialogInterface.OnKeyListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
                 boolean backpress = false;
