@@ -124,7 +124,7 @@ public class PermissionsActivityLauncher extends Activity{
      * the flag is stored before the permission request starts.
      */
     private void saveOpenStatus(){
-        SharedPreferences settings = getSharedPreferences("setting", 0);
+        SharedPreferences settings = getSharedPreferences("setting", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("isOpened","true");
         editor.commit();
@@ -133,7 +133,7 @@ public class PermissionsActivityLauncher extends Activity{
      * A missing key reads as "", which does not equal "true", so a fresh install reports false.
      */
     private boolean isOpened(){
-        String result = getSharedPreferences("setting",0).getString("isOpened","");
+        String result = getSharedPreferences("setting",Context.MODE_PRIVATE).getString("isOpened","");
         return TextUtils.equals(result,"true");
     }
 
