@@ -40,8 +40,7 @@ public class PermissionsTipsTxetMananger {
     }
 
     public String getTipsTitle() {
-        String mes = getString("permgrouplab_first_alert");
-        return mes;
+        return getString("permgrouplab_first_alert");
     }
     
     /**
@@ -140,13 +139,11 @@ public class PermissionsTipsTxetMananger {
     }
 
     public String getNeccessaryPermissionAlertText() {
-        String alertText = getString("permgrouplab_first_must_name_alert");
-        return alertText;
+        return getString("permgrouplab_first_must_name_alert");
     }
 
     public String getNeccessaryPermissionAlertTextByLanguage(String lan) {
-        String alertText = getStringByLanguage("permgrouplab_first_must_name_alert",lan);
-        return alertText;
+        return getStringByLanguage("permgrouplab_first_must_name_alert",lan);
     }
     
     public String getPermissionsText() {
