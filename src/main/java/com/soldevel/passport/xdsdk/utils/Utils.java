@@ -238,7 +238,7 @@ public class Utils {
     public static boolean isNavigationBarShow(Activity activity) {
 
 
-        boolean hasMenuKey = false;
+        boolean hasNavigationBar = false;
 
         try {
 
@@ -255,14 +255,14 @@ public class Utils {
 
                 display.getRealSize(realSize);
 
-                hasMenuKey = !(realSize.x == size.x && realSize.y == size.y);
+                hasNavigationBar = !(realSize.x == size.x && realSize.y == size.y);
 
             } else {
 
                 boolean hasPermanentMenuKey = ViewConfiguration.get(activity).hasPermanentMenuKey();
                 boolean hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
 
-                hasMenuKey = !((hasPermanentMenuKey || hasBackKey));
+                hasNavigationBar = !((hasPermanentMenuKey || hasBackKey));
             }
 
         } catch (Exception e) {
@@ -272,7 +272,7 @@ public class Utils {
 
         }
 
-        return hasMenuKey;
+        return hasNavigationBar;
 
     }
 
