@@ -60,18 +60,18 @@ public class Utils {
 
         long diff = currentTime - time;
 
-        long diffHours = -1;
+        long timeDifference = -1;
 
         if (flag == FLAG_DAY) {
 
             // The long literal makes the product 86,400,000 ms computed in long arithmetic.
-            diffHours = diff / (HOURS * 3600 * 1000L);
+            timeDifference = diff / (HOURS * 3600 * 1000L);
         } else if (flag == FLAG_HOURS) {
 
-            diffHours = diff / (3600 * 1000L);
+            timeDifference = diff / (3600 * 1000L);
         }
 
-        return diffHours;
+        return timeDifference;
 
     }
 
