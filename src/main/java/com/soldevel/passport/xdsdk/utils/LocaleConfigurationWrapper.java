@@ -27,7 +27,7 @@ public class LocaleConfigurationWrapper {
 
     /**
      * Returns a separate context whose resources resolve strings for the given configuration; the
-     * context passed in is returned unchanged only in the sense that no new context replaces it.
+     * context passed in is left unchanged.
      */
     private static Context wrapConfiguration(Context context, Configuration configuration) {
         return context.createConfigurationContext(configuration);
