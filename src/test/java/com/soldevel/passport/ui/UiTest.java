@@ -104,7 +104,7 @@ public abstract class UiTest {
     }
 
     AlertDialog dialog() {
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** Guest button, then "continue" on the first-time bind reminder. */
