@@ -4,13 +4,10 @@ import static com.soldevel.passport.MainLooper.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
-
 import com.android.vending.billing.InAppBillingStandIn;
 import com.soldevel.passport.billing.util.Inventory;
 import com.soldevel.passport.example.GameActivity;
 import com.soldevel.passport.sdk.SDKTxwyPassport;
-import com.soldevel.passport.sdk.billing.SkuDetails;
 
 import org.junit.After;
 import org.junit.Test;
