@@ -13,22 +13,22 @@ import org.json.JSONObject;
  * map before storing and forwarding them.
  */
 final class AppsFlyerLib$3 implements t.d {
-    private AppsFlyerLib ˋ;
-    private Map ˎ;
-    private WeakReference ॱ;
+    private AppsFlyerLib appsFlyerLib;
+    private Map attributionData;
+    private WeakReference contextRef;
 
     AppsFlyerLib$3(final AppsFlyerLib appsFlyerLib, final Map attributionData, final WeakReference contextRef) {
-        this.ˋ = appsFlyerLib;
-        this.ˎ = attributionData;
-        this.ॱ = contextRef;
+        this.appsFlyerLib = appsFlyerLib;
+        this.attributionData = attributionData;
+        this.contextRef = contextRef;
     }
     
     // Stores the attribution data as JSON under the "deeplinkAttribution" key.
-    private void ˏ(final Map<String, String> map) {
+    private void storeAttribution(final Map<String, String> map) {
         // The context is held weakly, so if it is gone, nothing is stored, but callers still
         // proceed.
-        if (this.ॱ.get() != null) {
-            AppsFlyerLib.access$4700((Context) this.ॱ.get(), "deeplinkAttribution", new JSONObject((Map)map).toString());
+        if (this.contextRef.get() != null) {
+            AppsFlyerLib.access$4700((Context) this.contextRef.get(), "deeplinkAttribution", new JSONObject(map).toString());
         }
     }
     
@@ -36,7 +36,7 @@ final class AppsFlyerLib$3 implements t.d {
     public final void ˊ(final String s) {
         // With no listener registered, the failure is dropped and nothing is stored.
         if (AppsFlyerLib.ˏॱ != null) {
-            this.ˏ(this.ˎ);
+            this.storeAttribution(this.attributionData);
             AppsFlyerLib.ˏॱ.onAttributionFailure(s);
         }
     }
@@ -48,9 +48,9 @@ final class AppsFlyerLib$3 implements t.d {
         final Iterator<String> iterator = map.keySet().iterator();
         while (iterator.hasNext()) {
             final String s = iterator.next();
-            this.ˎ.put(s, (String)map.get(s));
+            this.attributionData.put(s, map.get(s));
         }
-        this.ˏ(this.ˎ);
-        AppsFlyerLib.access$5000(this.ˎ);
+        this.storeAttribution(this.attributionData);
+        AppsFlyerLib.access$5000(this.attributionData);
     }
 }
