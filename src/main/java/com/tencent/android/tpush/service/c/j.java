@@ -10,17 +10,17 @@ class j implements Runnable {
 
     final a c;
 
-    int a_3;
+    int type;
 
     public j(a messageManager, Context context, int type) {
         this.c = messageManager;
         this.b = context;
-        this.a_3 = type;
+        this.type = type;
     }
 
     public void run() {
         // Any type other than 1 to 4 falls to the unknown branch.
-        switch (a_3) {
+        switch (type) {
         case 1:
             a.access$3200(this.c, this.b, null);
             break;
