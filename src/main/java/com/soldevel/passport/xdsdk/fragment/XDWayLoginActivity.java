@@ -588,7 +588,7 @@ public class XDWayLoginActivity extends FragmentActivity  implements View.OnClic
 		String deviceId = DeviceHelper.getDeviceID(this);
         String appid = SP.getString(this, Constants.APPID, "");
 		String Advertising_id = SP.getString(this, Constants.ADVERTISING_ID, "");
-		String getStrPostData = String.format(Locale.CHINESE, "https://%s?" +
+		String url = String.format(Locale.CHINESE, "https://%s?" +
 						"appid=%s&deviceid=%s&adid=%s&l=%s",
 				CometOptions.getForgetPasswordHost(XDWayLoginActivity.this),
 				appid,
@@ -597,7 +597,7 @@ public class XDWayLoginActivity extends FragmentActivity  implements View.OnClic
 				CometUtility.urlencode(SP.getString(XDWayLoginActivity.this, Constants.LANGUAGE, ""))
 		);
 		Bundle bundle = new Bundle();
-		bundle.putString("url", getStrPostData);
+		bundle.putString("url", url);
 		CometUtility.webView(XDWayLoginActivity.this, bundle);
 	}
 
