@@ -142,7 +142,7 @@ public class SaveImageActivity {
 
         // Runtime permission requests exist only from API 23; below that, install-time grants
         // decide.
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             getActivity().requestPermissions(
                     new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE
